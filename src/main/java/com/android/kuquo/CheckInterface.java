@@ -1,0 +1,8 @@
+package com.android.kuquo;
+
+/**
+ * Single no-argument callback; each implementer defines what myMethod does.
+ */
+public interface CheckInterface {
+	void myMethod();
+}
