@@ -162,6 +162,7 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 			List<GoodsInCar> carList = Constance.user.getGoodsInCar();
 			GoodsInCar goodsInCar = new GoodsInCar();
 			goodsInCar.setId(list.get(index).getId());
+			goodsInCar.setGoodId(list.get(index).getId());
 			goodsInCar.setCode(list.get(index).getCode());
 			goodsInCar.setName(list.get(index).getName());
 			goodsInCar.setPrice(list.get(index).getPriceGroupBuy().toString());

@@ -449,6 +449,7 @@ public class GoodTimeListActivity extends Activity implements
 			List<GoodsInCar> carList = Constance.user.getGoodsInCar();
 			GoodsInCar goodsInCar = new GoodsInCar();
 			goodsInCar.setId(list.get(index).getId());
+			goodsInCar.setGoodId(list.get(index).getId());
 			goodsInCar.setCode(list.get(index).getCode());
 			goodsInCar.setName(list.get(index).getName());
 			goodsInCar.setPrice(list.get(index).getPriceGroupBuy().toString());

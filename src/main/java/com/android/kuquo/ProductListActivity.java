@@ -40,7 +40,7 @@ public class ProductListActivity extends Activity implements
 
 	private TabHost mTabHost;
 	private List<Product> list;
-	private ImageButton Search_btn;
+	private Button Search_btn;
 	private EditText searchProdu_edit, search_edit;
 	private LinearLayout layout1, layout2;
 	private Button Screening_btn;
@@ -95,7 +95,7 @@ public class ProductListActivity extends Activity implements
 		layout2 = (LinearLayout) this.findViewById(R.id.Layout2);
 		searchProdu_edit = (EditText) findViewById(R.id.searchProdu_edit);
 		search_edit = (EditText) findViewById(R.id.search_edit);
-		Search_btn = (ImageButton) findViewById(R.id.Search_btn);
+		Search_btn = (Button) findViewById(R.id.Search_btn);
 		Search_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -50,9 +50,9 @@ public class BaseDao {
 		// file_Lock holds a string literal, so every block synchronized on that literal shares
 		// this one monitor.
 		synchronized (file_Lock) {
-			// Opens DATABASE_NAME directly rather than going through dbHelper, and closes it again
+			// Goes through dbHelper (kuquo_book.db, which holds tb_message), and closes it again
 			// after the transaction.
-			SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			db.beginTransaction();
 			try {
 				String sql = "insert into tb_message(id,title,context,isRead,time,pushId,code) values (?,?,?,?,?,?,?)";

@@ -1,0 +1,260 @@
+package com.android.kuquo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.android.kuquo.common.Constance;
+import com.android.kuquo.entity.GoodsInCar;
+import com.android.kuquo.support.App;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Catalogue (J22-J26): categories, category goods, search, product list, group-buy and timed lists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CatalogueTest.RealTabHost.class)
+public class CatalogueTest {
+
+	/** The sort lists hold view tabs (not activities): the real TabHost builds their indicators. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Before
+	public void setUp() {
+		App.server();
+	}
+
+	@Test
+	public void categoryTabOpensChildGoodsSortedByTab() {
+		TabActivity host = (TabActivity) App.launch();
+		host.findViewById(R.id.main_tab_catagory).performClick();
+		Activity category = App.currentTab(host);
+		LinearLayout tools = (LinearLayout) category.findViewById(R.id.tools);
+		App.waitFor(() -> tools.getChildCount() == 3);
+		tools.getChildAt(1).performClick();
+		assertEquals(1, ((ViewPager) category.findViewById(R.id.goods_pager)).getCurrentItem());
+		assertEquals(0xFFFF1F14, ((TextView) tools.getChildAt(1).findViewById(R.id.text)).getCurrentTextColor());
+
+		GridView grid = (GridView) page(category.findViewById(R.id.goods_pager), "数码").findViewById(R.id.gv_category);
+		App.waitFor(() -> grid.getChildCount() == 2);
+		assertEquals("手机\n电脑\n", App.texts(grid));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Activity goods = App.next(category);
+		assertEquals(0, goods.getIntent().getIntExtra("ShowType", -1));
+
+		ViewPager pager = (ViewPager) goods.findViewById(R.id.vp_good_type);
+		assertNames(list(pager, 0), R.id.tv_shop_good_name, "酷派智能手机 X1", "荣耀手机 畅玩版", "无线蓝牙耳机");
+		assertNames(list(pager, 1), R.id.tv_shop_good_name, "荣耀手机 畅玩版", "酷派智能手机 X1", "无线蓝牙耳机");
+		((ViewGroup) goods.findViewById(R.id.top_indicator)).getChildAt(3).performClick();
+		assertEquals(3, pager.getCurrentItem());
+		assertNames(list(pager, 3), R.id.tv_shop_good_name, "无线蓝牙耳机", "荣耀手机 畅玩版", "酷派智能手机 X1");
+
+		ListView list = list(pager, 3);
+		list.getChildAt(0).findViewById(R.id.btn_shop_tocar).performClick();
+		list.getChildAt(0).findViewById(R.id.btn_shop_tocar).performClick();
+		GoodsInCar line = Constance.user.getGoodsInCar().get(0);
+		assertEquals(1, Constance.user.getGoodsInCar().size());
+		assertEquals("5", line.getGoodId());
+		assertEquals(2, (int) line.getCount());
+		assertEquals(398.0, line.getTotalMoney(), 0.001);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+		assertEquals(CarActivity.class.getName(), shadowOf(goods).getNextStartedActivity().getComponent().getClassName());
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals("2", shadowOf(goods).getNextStartedActivity().getStringExtra("goodId"));
+	}
+
+	@Test
+	public void saleAndGroupListsShowTheirGoods() {
+		Activity sale = App.open(goodTypes().putExtra("ShowType", 1));
+		ViewPager pager = (ViewPager) sale.findViewById(R.id.vp_good_type);
+		assertNames(list(pager, 0), R.id.name_text, "荣耀手机 畅玩版", "碎花连衣裙", "黄油曲奇饼干");
+		View row = list(pager, 0).getChildAt(0);
+		assertEquals("899.00", ((TextView) row.findViewById(R.id.price_tv_2)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.time_tv)).getText().toString().startsWith("1天5小时"));
+
+		Activity group = App.open(goodTypes().putExtra("ShowType", 2));
+		assertNames(list((ViewPager) group.findViewById(R.id.vp_good_type), 0), R.id.name_text, "无线蓝牙耳机", "纯棉男士衬衫", "西湖龙井茶");
+	}
+
+	@Test
+	public void searchShowsGoodsWhoseNameHoldsTheWord() {
+		Activity search = App.open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+		((EditText) search.findViewById(R.id.search_edit)).setText("手机");
+		search.findViewById(R.id.search_button).performClick();
+		Activity found = App.next(search);
+		assertEquals(3, found.getIntent().getIntExtra("ShowType", -1));
+		assertEquals(1, found.getIntent().getIntExtra("from", 0));
+		assertNames(list((ViewPager) found.findViewById(R.id.vp_good_type), 0), R.id.produ_name, "酷派智能手机 X1", "荣耀手机 畅玩版");
+		// from the search screen, the search box goes back to it
+		found.findViewById(R.id.search_edit).requestFocus();
+		assertTrue(found.isFinishing());
+	}
+
+	@Test
+	public void productListSortsSearchesAndShowsMoreOnScroll() {
+		Activity products = App.open(new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class));
+		ListView list1 = (ListView) products.findViewById(R.id.listview1);
+		App.waitFor(() -> list1.getAdapter() != null);
+		assertEquals(10, list1.getAdapter().getCount());
+		list1.setSelection(9);
+		scrollStops(list1);
+		assertEquals(12, list1.getAdapter().getCount());
+
+		View price = ((TabHost) products.findViewById(R.id.tabhost)).getTabWidget().getChildAt(3);
+		price.performClick();
+		assertFirst((ListView) products.findViewById(R.id.listview4), R.id.produ_name, "黄油曲奇饼干");
+		price.performClick();
+		assertEquals("降序", ShadowToast.getTextOfLatestToast());
+		assertFirst((ListView) products.findViewById(R.id.listview4), R.id.produ_name, "轻薄笔记本电脑 14 英寸");
+
+		products.findViewById(R.id.search_edit).requestFocus();
+		assertEquals(View.VISIBLE, products.findViewById(R.id.Layout2).getVisibility());
+		((EditText) products.findViewById(R.id.searchProdu_edit)).setText("茶");
+		products.findViewById(R.id.Search_btn).performClick();
+		App.waitFor(() -> list1.getAdapter().getCount() == 1);
+		assertFirst((ListView) products.findViewById(R.id.listview1), R.id.produ_name, "西湖龙井茶");
+		list1.performItemClick(list1.getChildAt(0), 0, 0);
+		assertEquals("11", shadowOf(products).getNextStartedActivity().getStringExtra("goodId"));
+	}
+
+	@Test
+	public void productListTakesTypeAndSearchExtras() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class);
+		Activity type = App.open(new Intent(intent).putExtra("GoodTypeId", "3"));
+		assertNames((ListView) type.findViewById(R.id.listview1), R.id.produ_name, "黄油曲奇饼干", "西湖龙井茶", "每日坚果礼盒");
+		Activity word = App.open(new Intent(intent).putExtra("searchString", "男士"));
+		assertNames((ListView) word.findViewById(R.id.listview1), R.id.produ_name, "纯棉男士衬衫", "休闲男士外套");
+	}
+
+	@Test
+	public void groupListSortsSearchesAndBuys() {
+		Activity groups = App.open(new Intent(RuntimeEnvironment.getApplication(), GoodGroupListActivity.class));
+		assertNames((ListView) groups.findViewById(R.id.listview1), R.id.name_text, "无线蓝牙耳机", "纯棉男士衬衫", "西湖龙井茶");
+		View price = ((TabHost) groups.findViewById(R.id.tabhost)).getTabWidget().getChildAt(3);
+		price.performClick();
+		assertNames((ListView) groups.findViewById(R.id.listview4), R.id.name_text, "西湖龙井茶", "纯棉男士衬衫", "无线蓝牙耳机");
+
+		groups.findViewById(R.id.search_edit).requestFocus();
+		((EditText) groups.findViewById(R.id.searchProdu_edit)).setText("衬衫");
+		groups.findViewById(R.id.Search_btn).performClick();
+		ListView list1 = (ListView) groups.findViewById(R.id.listview1);
+		App.waitFor(() -> list1.getAdapter().getCount() == 1);
+		buyTwice(groups, list1, "7", 99.0);
+	}
+
+	@Test
+	public void timedListCountsDownSortsAndBuys() throws Exception {
+		Activity timed = App.open(new Intent(RuntimeEnvironment.getApplication(), GoodTimeListActivity.class));
+		assertNames((ListView) timed.findViewById(R.id.listview1), R.id.name_text, "荣耀手机 畅玩版", "碎花连衣裙", "黄油曲奇饼干");
+		ListView list1 = (ListView) timed.findViewById(R.id.listview1);
+		TextView left = (TextView) list1.getChildAt(1).findViewById(R.id.time_tv);
+		assertEquals("899.00", ((TextView) list1.getChildAt(0).findViewById(R.id.price_tv)).getText().toString());
+		String before = left.getText().toString();
+		assertTrue(before, before.matches("0天5小时59分钟5\\d秒"));
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(!before.equals(left.getText().toString()));
+
+		View sales = ((TabHost) timed.findViewById(R.id.tabhost)).getTabWidget().getChildAt(2);
+		sales.performClick();
+		assertNames((ListView) timed.findViewById(R.id.listview3), R.id.name_text, "碎花连衣裙", "荣耀手机 畅玩版", "黄油曲奇饼干");
+		buyTwice(timed, (ListView) timed.findViewById(R.id.listview3), "8", 179.0);
+	}
+
+	/** Buys the first row twice: one cart line (with its goodId) counting 2, and the cart opens. */
+	private static void buyTwice(Activity screen, ListView list, String goodId, double price) {
+		Constance.user.getGoodsInCar().clear();
+		list.getChildAt(0).findViewById(R.id.buy_btn).performClick();
+		assertEquals(CarActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		list.getChildAt(0).findViewById(R.id.buy_btn).performClick();
+		List<GoodsInCar> car = Constance.user.getGoodsInCar();
+		assertEquals(1, car.size());
+		assertEquals(goodId, car.get(0).getGoodId());
+		assertEquals(2, (int) car.get(0).getCount());
+		assertEquals(2 * price, car.get(0).getTotalMoney(), 0.001);
+	}
+
+	private static Intent goodTypes() {
+		return new Intent(RuntimeEnvironment.getApplication(), GoodTypeCategoryActivity.class);
+	}
+
+	/** Tells the list's scroll listener that scrolling stopped where the list now stands. */
+	private static void scrollStops(ListView list) {
+		list.smoothScrollBy(1, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The pager's page whose title is the given one. */
+	private static View page(View pager, String title) {
+		ViewGroup group = (ViewGroup) pager;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (App.texts(group.getChildAt(i)).startsWith(title + "\n")) {
+				return group.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page " + title);
+	}
+
+	/** The list of the pager's fragment at the index, once the fragment has built it. */
+	private static ListView list(ViewPager pager, int index) {
+		android.support.v4.app.Fragment fragment = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+		App.waitFor(() -> fragment.getView() != null);
+		return (ListView) fragment.getView().findViewById(R.id.lv_fragment_child);
+	}
+
+	/** Waits until the list's rows show these names, in this order. */
+	private static void assertNames(ListView list, int nameId, String... expected) {
+		try {
+			App.waitFor(() -> names(list, nameId).equals(Arrays.asList(expected)));
+		} catch (AssertionError e) {
+			assertEquals(Arrays.asList(expected), names(list, nameId));
+		}
+	}
+
+	private static void assertFirst(ListView list, int nameId, String expected) {
+		try {
+			App.waitFor(() -> list.getChildCount() > 0 && names(list, nameId).get(0).equals(expected));
+		} catch (AssertionError e) {
+			assertEquals(expected, names(list, nameId).get(0));
+		}
+	}
+
+	private static List<String> names(ListView list, int nameId) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			names.add(((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString());
+		}
+		return names;
+	}
+}
