@@ -115,7 +115,8 @@ final class Catalogue {
 		String pic = g.getString("pic");
 		return obj("id", g.get("id"), "code", g.get("code"), "name", g.get("name"), "typeId", g.get("typeId"),
 				"areaId", g.get("areaId"), "shopId", shop.get("id"), "shopName", shop.get("name"),
-				"shopAddress", shop.get("address"), "price", g.get("price"), "priceMarket", g.get("priceMarket"),
+				"shopLogo", url(shop.getString("shoplogo")), "shopAddress", shop.get("address"),
+				"price", g.get("price"), "priceMarket", g.get("priceMarket"),
 				"totalSales", g.getString("totalSales"), "inventory", g.get("inventory"), "pic", url(pic),
 				"pics", Arrays.asList(url(pic), url(pic.replace(".png", "_2.png")), url(pic.replace(".png", "_3.png"))),
 				"commentCount", comments.stream().filter(c -> c.getString("goodId").equals(g.getString("id"))).count(),

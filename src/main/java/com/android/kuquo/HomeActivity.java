@@ -174,6 +174,11 @@ public class HomeActivity extends Activity implements OnClickListener,OnScrollCh
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_activity);
 		myhomeGoodUrl = getResources().getString(R.string.Home_good_URL);
+		// After first use, the saved areaId goes into the goods URL query, or "1006" when none
+		// is stored.
+		if (!Constance.sharedPreferences.getBoolean("isFrist", true)) {
+			myhomeGoodUrl += "?areaId=" + Constance.sharedPreferences.getString("areaId", "1006");
+		}
 		initView();		
 		// The first load starts only when a connection is active. Without one, only a toast is
 		// shown.
@@ -187,13 +192,6 @@ public class HomeActivity extends Activity implements OnClickListener,OnScrollCh
 
 			initAddress();
 
-		} else {
-
-			// After first use, the saved areaId goes into the goods URL query, or "1006" when none
-			// is stored.
-			myhomeGoodUrl += "?areaId="
-					+ Constance.sharedPreferences.getString("areaId", "1006");
-		
 		}
 	}
 	
@@ -354,8 +352,8 @@ public class HomeActivity extends Activity implements OnClickListener,OnScrollCh
 				myhomeGoodUrl += "?areaId=" + city;
 				NetworkState();
 				dialog.cancel();
-				// With isFrist false, onResume skips this dialog from now on and uses the saved
-				// areaId instead.
+				// With isFrist false, onResume skips this dialog from now on, and onCreate adds the
+				// saved areaId on later starts.
 				Constance.sharedPreferences.putBoolean("isFrist", false);
 				Constance.sharedPreferences.putString("areaId", city);
 				Constance.sharedPreferences.commit();

@@ -491,8 +491,8 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 				if(indexAdv !=null){
 					iv_adv.setVisibility(View.VISIBLE);
 					// Only the first index ad is shown. CRLF pairs are removed from the picture
-					// path before it is joined to the fixed base.
-					imageLoader.displayImage("http://203.0.113.1:8083/mall4.6.16"+indexAdv.get(0).getPic().replace("\r\n", ""), iv_adv, options,mAnimateFirstListener);
+					// path before it is joined to the base of index_url (the shop server's address).
+					imageLoader.displayImage(getResources().getString(R.string.index_url).replaceFirst("/[^/]*$", "")+indexAdv.get(0).getPic().replace("\r\n", ""), iv_adv, options,mAnimateFirstListener);
 				}
 				dialog.cancel();
 			}

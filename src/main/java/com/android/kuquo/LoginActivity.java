@@ -434,7 +434,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						editor.commit();
 					}
 					startSaveUserId();
-					finish();
 				}
 				if (result.equals("false")) {
 					Toast.makeText(getApplicationContext(),

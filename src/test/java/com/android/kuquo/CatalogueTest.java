@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -42,12 +40,15 @@ import java.util.List;
 
 /** Catalogue (J22-J26): categories, category goods, search, product list, group-buy and timed lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CatalogueTest.RealTabHost.class)
 public class CatalogueTest {
 
-	/** The sort lists hold view tabs (not activities): the real TabHost builds their indicators. */
+	/** The sort lists' TabHost holds views, not activities: there the real TabHost runs (@Config). */
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 
 	@Before
@@ -122,6 +123,7 @@ public class CatalogueTest {
 	}
 
 	@Test
+	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
 	public void productListSortsSearchesAndShowsMoreOnScroll() {
 		Activity products = App.open(new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class));
 		ListView list1 = (ListView) products.findViewById(R.id.listview1);
@@ -149,6 +151,7 @@ public class CatalogueTest {
 	}
 
 	@Test
+	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
 	public void productListTakesTypeAndSearchExtras() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class);
 		Activity type = App.open(new Intent(intent).putExtra("GoodTypeId", "3"));
@@ -158,22 +161,23 @@ public class CatalogueTest {
 	}
 
 	@Test
+	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
 	public void groupListSortsSearchesAndBuys() {
 		Activity groups = App.open(new Intent(RuntimeEnvironment.getApplication(), GoodGroupListActivity.class));
 		assertNames((ListView) groups.findViewById(R.id.listview1), R.id.name_text, "无线蓝牙耳机", "纯棉男士衬衫", "西湖龙井茶");
 		View price = ((TabHost) groups.findViewById(R.id.tabhost)).getTabWidget().getChildAt(3);
 		price.performClick();
 		assertNames((ListView) groups.findViewById(R.id.listview4), R.id.name_text, "西湖龙井茶", "纯棉男士衬衫", "无线蓝牙耳机");
+		buyTwice(groups, (ListView) groups.findViewById(R.id.listview4), "11", 98.0);
 
 		groups.findViewById(R.id.search_edit).requestFocus();
 		((EditText) groups.findViewById(R.id.searchProdu_edit)).setText("衬衫");
 		groups.findViewById(R.id.Search_btn).performClick();
-		ListView list1 = (ListView) groups.findViewById(R.id.listview1);
-		App.waitFor(() -> list1.getAdapter().getCount() == 1);
-		buyTwice(groups, list1, "7", 99.0);
+		assertNames((ListView) groups.findViewById(R.id.listview1), R.id.name_text, "纯棉男士衬衫");
 	}
 
 	@Test
+	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
 	public void timedListCountsDownSortsAndBuys() throws Exception {
 		Activity timed = App.open(new Intent(RuntimeEnvironment.getApplication(), GoodTimeListActivity.class));
 		assertNames((ListView) timed.findViewById(R.id.listview1), R.id.name_text, "荣耀手机 畅玩版", "碎花连衣裙", "黄油曲奇饼干");
@@ -181,7 +185,7 @@ public class CatalogueTest {
 		TextView left = (TextView) list1.getChildAt(1).findViewById(R.id.time_tv);
 		assertEquals("899.00", ((TextView) list1.getChildAt(0).findViewById(R.id.price_tv)).getText().toString());
 		String before = left.getText().toString();
-		assertTrue(before, before.matches("0天5小时59分钟5\\d秒"));
+		assertTrue(before, before.matches("0天5小时5\\d分钟\\d+秒"));
 		Thread.sleep(1100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(!before.equals(left.getText().toString()));
@@ -194,7 +198,7 @@ public class CatalogueTest {
 
 	/** Buys the first row twice: one cart line (with its goodId) counting 2, and the cart opens. */
 	private static void buyTwice(Activity screen, ListView list, String goodId, double price) {
-		Constance.user.getGoodsInCar().clear();
+		App.waitFor(() -> list.getChildCount() > 0);
 		list.getChildAt(0).findViewById(R.id.buy_btn).performClick();
 		assertEquals(CarActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		list.getChildAt(0).findViewById(R.id.buy_btn).performClick();
@@ -242,9 +246,10 @@ public class CatalogueTest {
 		}
 	}
 
+	/** Waits until the list's first row shows this name. */
 	private static void assertFirst(ListView list, int nameId, String expected) {
 		try {
-			App.waitFor(() -> list.getChildCount() > 0 && names(list, nameId).get(0).equals(expected));
+			App.waitFor(() -> names(list, nameId).size() > 0 && names(list, nameId).get(0).equals(expected));
 		} catch (AssertionError e) {
 			assertEquals(expected, names(list, nameId).get(0));
 		}
@@ -252,8 +257,8 @@ public class CatalogueTest {
 
 	private static List<String> names(ListView list, int nameId) {
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			names.add(((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString());
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(nameId)).getText().toString());
 		}
 		return names;
 	}

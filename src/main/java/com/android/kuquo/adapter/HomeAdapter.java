@@ -41,12 +41,6 @@ public class HomeAdapter extends BaseAdapter {
 	private int[] icons = {R.drawable.icon_blue_iv,R.drawable.icon_ching_iv,R.drawable.icon_grass_iv,
 			R.drawable.icon_green_iv,R.drawable.icon_orange_iv,R.drawable.icon_red_iv,R.drawable.icon_yellow_iv};
 
-	/**
-	 * Cleared by createViewByType when a 4- or 5-product row is inflated and never set back to
-	 * true. After that, getView skips the fifth-slot listener on every row.
-	 */
-	private boolean isLoadSixType = true;
-
 	public HomeAdapter(List<GoodType> list, Context context) {
 		this.list = list;
 		this.context = context;
@@ -91,7 +85,7 @@ public class HomeAdapter extends BaseAdapter {
 
 	/**
 	 * The count is the product count of the row. Counts 1 and 3 share item_goodlist, and 2, 4 and
-	 * 5 share item_goodlist_4. Counts 4 and 5 also clear isLoadSixType as a side effect.
+	 * 5 share item_goodlist_4.
 	 */
 	private View createViewByType(int count, int pos) {
 		View view = null;
@@ -104,7 +98,6 @@ public class HomeAdapter extends BaseAdapter {
 		} else if (count == 3) {
 			view = inflater.inflate(R.layout.item_goodlist, null);
 		} else if (count == 4 || count == 5) {
-			isLoadSixType = false;
 			view = inflater.inflate(R.layout.item_goodlist_4, null);
 		} else {
 			view = inflater.inflate(R.layout.item_goodlist_6, null);
@@ -277,10 +270,8 @@ public class HomeAdapter extends BaseAdapter {
 			});
 		}
 
-		// Besides needing a fifth product, this also depends on isLoadSixType. Once any 4- or
-		// 5-product row has been inflated, no row gets a listener on ll_5, not even rows with six
-		// or more products.
-		if (isLoadSixType && type >= 5) {
+		// ll_5 exists only in item_goodlist_6, so only rows with six or more products get it.
+		if (type >= 6) {
 			holder.ll_5.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -46,7 +46,7 @@ public class BaseDaoTest {
 		m.setTitle("title " + id);
 		m.setContext("text " + id);
 		m.setTime(time);
-		m.setPushId("p" + id);
+		m.setPushId("p-" + id);
 		return m;
 	}
 
