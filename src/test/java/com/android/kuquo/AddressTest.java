@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.android.kuquo.common.Constance;
 import com.android.kuquo.support.App;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +30,6 @@ public class AddressTest {
 	@Before
 	public void login() {
 		App.server();
-		// DBManager copies the raw city database to the data directory it names, as on a device
-		new File("/data/data/com.android.kuquo").mkdirs();
-		new File("/data/data/com.android.kuquo/city_cn.s3db").delete();
 		// as LoginActivity leaves the user after a password login of the seed customer
 		Constance.user.setLoginstate(1);
 		Constance.user.setCode("test");

@@ -32,7 +32,7 @@ public class HttpUtils {
 	}
 
 	/**
-	 * 以UTF-8表单发送参数
+	 * 以UTF-8表单发送参数，值为null时发送空值
 	 */
 	public static String postRequest(String url, List<NameValuePair> params) throws UnsupportedEncodingException {
 		StringBuilder form = new StringBuilder();
@@ -41,7 +41,7 @@ public class HttpUtils {
 				form.append('&');
 			}
 			form.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+					.append(pair.getValue() == null ? "" : URLEncoder.encode(pair.getValue(), "UTF-8"));
 		}
 		return post(url, form.toString().getBytes("UTF-8"), "application/x-www-form-urlencoded; charset=UTF-8");
 	}

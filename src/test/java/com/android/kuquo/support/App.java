@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import shopstub.ShopServer;
@@ -25,10 +26,15 @@ public final class App {
 	private App() {
 	}
 
-	/** Starts the shop server once and gives it its seed state back. */
+	/**
+	 * Starts the shop server once and gives it its seed state back. Lays out the device's data
+	 * folder that DBManager names, without an old copy of the city database.
+	 */
 	public static void server() {
 		ShopServer.start();
 		ShopServer.reset();
+		new File("/data/data/com.android.kuquo").mkdirs();
+		new File("/data/data/com.android.kuquo/city_cn.s3db").delete();
 	}
 
 	/** The manifest's launcher activity, created, started and resumed. */
