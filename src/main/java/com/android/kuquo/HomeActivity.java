@@ -307,7 +307,7 @@ public class HomeActivity extends Activity implements OnClickListener,OnScrollCh
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mySpinner.setAdapter(adapter);
 		// Index 3 selects "广东", whose id at the same index in listCityId is "1006". That is the
-		// same fallback areaId onResume uses when none was saved.
+		// same fallback areaId onCreate uses when none was saved.
 		mySpinner.setSelection(3);
 		mySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
