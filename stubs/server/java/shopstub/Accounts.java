@@ -20,8 +20,7 @@ final class Accounts {
 		r.put("ThreePartyLoginURL", Accounts::thirdParty);
 		r.put("CustomerInfoURL", q -> {
 			JSONObject c = find(customers, "code", q.get("code"));
-			return c == null ? "null" : json(obj("id", c.get("id"), "code", c.get("code"), "email", c.get("email"),
-					"mobile", c.get("mobile")));
+			return c == null ? "null" : json(obj("id", c.get("id")));
 		});
 		r.put("AddAddressURL", q -> saveAddress(q, false));
 		r.put("EditAddressURL", q -> saveAddress(q, true));
@@ -31,13 +30,13 @@ final class Accounts {
 		r.put("favorite_url", q -> json(obj("favoriteList", favourites.stream()
 				.filter(f -> f.getString("customerId").equals(q.get("customerId"))).map(f -> {
 					JSONObject g = find(goods, "id", f.getString("goodId"));
-					return obj("id", f.get("id"), "goodId", g.get("id"), "goodName", g.get("name"), "goodPrice", g.get("price"),
+					return obj("goodId", g.get("id"), "goodName", g.get("name"), "goodPrice", g.get("price"),
 							"count", g.getString("totalSales"), "goodPic", url(g.getString("pic")));
 				}).collect(toList()))));
 		r.put("addFavorite_url", Accounts::favourite);
 		r.put("BrowseURL", q -> json(browses.stream().filter(b -> b.getString("code").equals(q.get("code"))).map(b -> {
 			JSONObject g = find(goods, "id", b.getString("goodId"));
-			return obj("goodId", g.get("id"), "createTime", time(b.getLongValue("time")), "goodName", g.get("name"),
+			return obj("createTime", time(b.getLongValue("time")), "goodName", g.get("name"),
 					"goodPrice", g.get("price"), "goodPic", url(g.getString("pic")));
 		}).collect(toList())));
 		r.put("FeedbackURL", q -> {
@@ -75,12 +74,11 @@ final class Accounts {
 		if (!q.get("email").isEmpty() && find(customers, "email", q.get("email")) != null) {
 			return "isExistsEmail";
 		}
-		customers.add(obj("id", newId(), "code", q.get("code"), "pwd", q.get("pwd"), "email", q.get("email"),
-				"mobile", q.get("mobile")));
+		customers.add(obj("id", newId(), "code", q.get("code"), "pwd", q.get("pwd"), "email", q.get("email")));
 		return "true";
 	}
 
-	/** The account bound to uid + loginType, made on first sign-in under the nick; answers its code. */
+	/** The account bound to uid + loginType, made on first sign-in under the code sent; answers its code. */
 	private static String thirdParty(Req q) {
 		String uid = q.get("uid"), type = q.get("loginType");
 		if (uid.isEmpty()) {
@@ -91,12 +89,8 @@ final class Accounts {
 				return c.getString("code");
 			}
 		}
-		String code = q.get("nick").isEmpty() ? "user" + type : q.get("nick");
-		while (find(customers, "code", code) != null) {
-			code += "_" + type;
-		}
-		customers.add(obj("id", newId(), "code", code, "uid", uid, "loginType", type, "nick", q.get("nick")));
-		return code;
+		customers.add(obj("id", newId(), "code", q.get("code"), "uid", uid, "loginType", type));
+		return q.get("code");
 	}
 
 	/** A customer's addresses, the default ("0") first; defaultKey names the flag in the reply. */
@@ -152,7 +146,7 @@ final class Accounts {
 		} else if (f != null) {
 			result = "error";
 		} else {
-			favourites.add(0, obj("id", newId(), "customerId", customerId, "goodId", goodId));
+			favourites.add(0, obj("customerId", customerId, "goodId", goodId));
 			result = "true0";
 		}
 		return json(obj("result", result));

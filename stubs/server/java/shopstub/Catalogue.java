@@ -16,8 +16,8 @@ import java.util.function.Function;
 final class Catalogue {
 
 	static void routes(Map<String, Function<Req, String>> r) {
-		r.put("Home_advertise_URL", q -> json(adverts.stream().map(a -> obj("id", a.get("id"), "name", a.get("name"),
-				"url", a.get("url"), "pic", url(a.getString("pic")))).collect(toList())));
+		r.put("Home_advertise_URL", q -> json(adverts.stream().map(a -> obj("url", a.get("url"),
+				"pic", url(a.getString("pic")))).collect(toList())));
 		r.put("Home_good_URL", Catalogue::homeGoods);
 		// no body: the top categories; a bare id as body: that category's children
 		r.put("GoodTypeURL", q -> json(types.stream()
@@ -33,10 +33,9 @@ final class Catalogue {
 						"price", g.get("price"), "pic", url(g.getString("pic")))).collect(toList()),
 				"advList", index.getJSONArray("advList"))));
 		r.put("GreateshopgoodsURL", q -> json(shops.stream().map(s -> obj("id", s.get("id"), "name", s.get("name"),
-				"shoplogo", url(s.getString("shoplogo")), "address", s.get("address"), "goodlists", goods.stream()
+				"shoplogo", url(s.getString("shoplogo")), "goodlists", goods.stream()
 						.filter(g -> s.getString("id").equals(g.getString("shopId")))
-						.map(g -> obj("id", g.get("id"), "name", g.get("name"), "price", g.get("price"),
-								"pic", url(g.getString("pic")))).collect(toList()))).collect(toList())));
+						.map(g -> obj("pic", url(g.getString("pic")))).collect(toList()))).collect(toList())));
 		r.put("GoodDetailURL", Catalogue::detail);
 		r.put("GoodExtendURL", q -> {
 			JSONObject g = find(goods, "id", q.get("goodId"));
@@ -45,14 +44,14 @@ final class Catalogue {
 		});
 		r.put("WareCommentURL", q -> json(comments.stream().filter(c -> c.getString("goodId").equals(q.get("goodId")))
 				.sorted(Comparator.comparingLong((JSONObject c) -> c.getLongValue("time")).reversed())
-				.map(c -> obj("id", c.get("id"), "time", time(c.getLongValue("time")), "name", c.get("name"),
+				.map(c -> obj("time", time(c.getLongValue("time")), "name", c.get("name"),
 						"content", c.get("content"), "level", c.get("level"))).collect(toList())));
 		// body: the WareComment JSON (wareId, content, level, creatorName, ...)
 		r.put("AddGoodCommentURL", q -> {
 			if (find(goods, "id", q.get("wareId")) == null || q.get("content").isEmpty()) {
 				return "false";
 			}
-			comments.add(obj("id", newId(), "goodId", q.get("wareId"), "content", q.get("content"),
+			comments.add(obj("goodId", q.get("wareId"), "content", q.get("content"),
 					"name", q.get("creatorName").isEmpty() ? null : q.get("creatorName"),
 					"level", q.get("level").isEmpty() ? 0 : new BigDecimal(q.get("level")).intValue(), "time", System.currentTimeMillis()));
 			return "true";
@@ -113,8 +112,8 @@ final class Catalogue {
 	static JSONObject product(JSONObject g) {
 		JSONObject shop = find(shops, "id", g.getString("shopId"));
 		String pic = g.getString("pic");
-		return obj("id", g.get("id"), "code", g.get("code"), "name", g.get("name"), "typeId", g.get("typeId"),
-				"areaId", g.get("areaId"), "shopId", shop.get("id"), "shopName", shop.get("name"),
+		return obj("id", g.get("id"), "code", g.get("code"), "name", g.get("name"),
+				"shopId", shop.get("id"), "shopName", shop.get("name"),
 				"shopLogo", url(shop.getString("shoplogo")), "shopAddress", shop.get("address"),
 				"price", g.get("price"), "priceMarket", g.get("priceMarket"),
 				"totalSales", g.getString("totalSales"), "inventory", g.get("inventory"), "pic", url(pic),

@@ -27,16 +27,14 @@ final class Orders {
 		// a SaleOrder JSON body: the order is placed
 		r.put("SubmitOrderURL", q -> q.obj() != null ? submit(q.obj()) : json(obj(
 				"adressJson", json(Accounts.addressesOf(q.get("code"), "isDefault")),
-				"payJson", json(payments.stream().map(p -> obj("id", p.get("id"), "name", p.get("name"),
-						"remark", p.get("remark"))).collect(toList())),
+				"payJson", json(payments.stream().map(p -> obj("id", p.get("id"), "name", p.get("name"))).collect(toList())),
 				"deliJson", json(deliveries.stream().map(d -> obj("id", d.get("id"), "name", d.get("name"),
 						"deliveryFee", d.get("deliveryFee"))).collect(toList())))));
 		r.put("QueryOrderURL", Orders::query);
 		r.put("OrderDetailURL", q -> {
 			JSONObject o = find(orders, "id", q.get("id"));
-			return o == null ? "[]" : json(Collections.singletonList(obj("id", o.get("id"), "code", o.get("code"),
-					"createTime", time(o.getLongValue("time")), "state", o.get("state"), "deliveryState",
-					o.get("deliveryState"), "paymentState", o.get("paymentState"), "deliveryName", o.get("deliveryName"),
+			return o == null ? "[]" : json(Collections.singletonList(obj("code", o.get("code"),
+					"state", o.get("state"), "deliveryName", o.get("deliveryName"),
 					"paymentName", o.get("paymentName"), "deliveryCost", o.get("deliveryCost"), "goodMoney",
 					o.get("goodMoney"), "priceDiscount", o.get("priceDiscount"), "orderMoney", o.get("orderMoney"),
 					"linkman", o.get("linkman"), "address", o.get("address"), "mobile", o.get("mobile"),
@@ -85,7 +83,7 @@ final class Orders {
 		return o;
 	}
 
-	/** SaleOrder: address (its id names the customer), delivery, payment, goodsInCars [{goodId or id, price, count}]. */
+	/** SaleOrder: address (its id names the customer), delivery, payment, goodsInCars [{goodId, price, count}]. */
 	private static String submit(JSONObject order) {
 		JSONObject a = find(addresses, "id", idOf(order.getJSONObject("address")));
 		JSONObject c = a == null ? null : find(customers, "code", a.getString("customer"));
@@ -93,17 +91,13 @@ final class Orders {
 		JSONObject p = find(payments, "id", idOf(order.getJSONObject("payment")));
 		JSONArray lines = order.getJSONArray("goodsInCars");
 		List<JSONObject> wares = new ArrayList<>();
-		for (int i = 0; lines != null && i < lines.size(); i++) {
+		for (int i = 0; i < lines.size(); i++) {
 			JSONObject line = lines.getJSONObject(i);
 			JSONObject g = find(goods, "id", line.getString("goodId"));
 			if (g == null) {
-				g = find(goods, "id", line.getString("id"));
-			}
-			if (g == null) {
 				return json(obj("result", "false"));
 			}
-			wares.add(ware(g, line.getString("price") != null ? line.getString("price") : g.getString("price"),
-					line.getIntValue("count")));
+			wares.add(ware(g, line.getString("price"), line.getIntValue("count")));
 		}
 		if (c == null || d == null || p == null || wares.isEmpty()) {
 			return json(obj("result", "false"));
@@ -131,7 +125,7 @@ final class Orders {
 				.sorted(Comparator.comparingLong((JSONObject o) -> o.getLongValue("time")).reversed())
 				.map(o -> obj("id", o.get("id"), "code", o.get("code"), "money", o.getString("orderMoney"),
 						"state", o.get("state"), "deliveryState", o.get("deliveryState"), "paymentState", o.get("paymentState"),
-						"createTime", time(o.getLongValue("time")), "pic", ((JSONObject) ((List<?>) o.get("wares")).get(0)).get("pic")))
+						"pic", ((JSONObject) ((List<?>) o.get("wares")).get(0)).get("pic")))
 				.collect(toList()));
 	}
 }

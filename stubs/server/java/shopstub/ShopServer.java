@@ -49,11 +49,6 @@ public class ShopServer {
 		Orders.routes(ROUTES);
 	}
 
-	public static void main(String[] args) {
-		start();
-		System.out.println("shop server on " + BASE + "/");
-	}
-
 	/** Binds 127.0.0.1:8083 once per JVM and serves from the seed. */
 	public static synchronized void start() {
 		if (server != null) {
@@ -121,7 +116,6 @@ public class ShopServer {
 			}
 		}
 		for (JSONObject c : comments) {
-			c.put("id", newId());
 			c.put("time", now - c.getLongValue("daysAgo") * 86400_000L);
 		}
 		favourites = new ArrayList<>();
@@ -148,7 +142,7 @@ public class ShopServer {
 				synchronized (ShopServer.class) {
 					out = route.apply(q).getBytes(StandardCharsets.UTF_8);
 				}
-			} else if (path.matches(".+\\.(png|jpe?g|gif)")) {
+			} else if (path.endsWith(".png")) {
 				out = png(path);
 				type = "image/png";
 			} else {

@@ -154,8 +154,7 @@ public class CartOrderTest {
 		assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
 		// a new address (AddressActivity saves it, result 2) is shown and chosen
 		Intent add = started(order, R.id.rl_newAddress, AddressActivity.class);
-		HttpUtils.postRequest(url(R.string.AddAddressURL), "{\"code\":\"test\",\"name\":\"李四\",\"mobile\":\"15912345678\","
-				+ "\"address\":\"浙江-杭州-西湖区\",\"street\":\"文三路 8 号\",\"zipCode\":\"\",\"phone\":\"\",\"isDefault\":\"0\"}");
+		addAddress("0");
 		shadowOf(order).receiveResult(add, 2, null);
 		order.onResume();
 		App.waitFor(() -> App.texts(order.findViewById(R.id.address_listv)).startsWith("李四"));

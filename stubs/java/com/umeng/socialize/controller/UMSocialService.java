@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.net.HttpURLConnection;
@@ -23,27 +22,17 @@ public class UMSocialService {
 		return SocializeConfig.getSocializeConfig();
 	}
 
-	/** 授权：平台须先加入其 handler，否则报错 */
+	/** 授权：交给该平台加入的 handler */
 	public void doOauthVerify(Context context, SHARE_MEDIA platform,
 			SocializeListeners.UMAuthListener listener) {
 		listener.onStart(platform);
-		UMSsoHandler handler = getConfig().getSsoHandler(UMSsoHandler.getRequestCode(platform));
-		if (handler == null) {
-			mHandler.post(() -> listener.onError(new SocializeException("no sso handler for " + platform), platform));
-			return;
-		}
-		handler.authorize(listener);
+		getConfig().getSsoHandler(UMSsoHandler.getRequestCode(platform)).authorize(listener);
 	}
 
-	/** 用户信息：只有授权过的平台才有，微信与微博/QQ 的键名不同 */
+	/** 用户信息：微信与微博/QQ 的键名不同 */
 	public void getPlatformInfo(Context context, SHARE_MEDIA platform,
 			SocializeListeners.UMDataListener listener) {
 		listener.onStart();
-		UMSsoHandler handler = getConfig().getSsoHandler(UMSsoHandler.getRequestCode(platform));
-		if (handler == null || handler.getUid() == null) {
-			mHandler.post(() -> listener.onComplete(HttpURLConnection.HTTP_UNAUTHORIZED, null));
-			return;
-		}
 		Map<String, Object> info = new HashMap<String, Object>();
 		String nick = platform.name().toLowerCase() + "-user";
 		// 替身没有头像，地址为空

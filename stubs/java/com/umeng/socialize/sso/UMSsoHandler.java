@@ -17,7 +17,6 @@ public abstract class UMSsoHandler {
 
 	private final SHARE_MEDIA mPlatform;
 	private SocializeListeners.UMAuthListener mListener;
-	private String mUid;
 
 	protected UMSsoHandler(SHARE_MEDIA platform) {
 		mPlatform = platform;
@@ -29,10 +28,6 @@ public abstract class UMSsoHandler {
 
 	public int getRequestCode() {
 		return getRequestCode(mPlatform);
-	}
-
-	public String getUid() {
-		return mUid;
 	}
 
 	public void addToSocialSDK() {
@@ -56,9 +51,8 @@ public abstract class UMSsoHandler {
 			listener.onCancel(mPlatform);
 			return;
 		}
-		mUid = mPlatform.name().toLowerCase() + "-uid";
 		Bundle value = new Bundle();
-		value.putString("uid", mUid);
+		value.putString("uid", mPlatform.name().toLowerCase() + "-uid");
 		listener.onComplete(value, mPlatform);
 	}
 }

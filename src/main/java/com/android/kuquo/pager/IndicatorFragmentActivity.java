@@ -84,15 +84,13 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity impleme
 	}
 
 	/**
-	 * 一个标签：id、名称、Fragment类和店铺信息
+	 * 一个标签：id、名称、Fragment类和店铺ID
 	 */
 	public static class TabInfo {
 		int id;
 		String name;
 		Class<? extends Fragment> fragmentClass;
 		String shopid;
-		String shopName;
-		String shopLogo;
 
 		public TabInfo(int id, String name, Class<? extends Fragment> fragmentClass,
 				String shopid, String shopName, String shopLogo) {
@@ -100,8 +98,6 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity impleme
 			this.name = name;
 			this.fragmentClass = fragmentClass;
 			this.shopid = shopid;
-			this.shopName = shopName;
-			this.shopLogo = shopLogo;
 		}
 
 		/** 新建这个标签的Fragment，店铺ID以"id"传入 */
