@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +17,6 @@ import com.android.kuquo.support.App;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,12 @@ public class AddressTest {
 		Constance.user.setLoginstate(1);
 		Constance.user.setCode("test");
 		Constance.user.setId("1");
-		account = App.open(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
+		// More tab -> account, as a logged-in user reaches it
+		TabActivity launcher = (TabActivity) App.launch();
+		launcher.findViewById(R.id.main_tab_more).performClick();
+		Activity more = App.currentTab(launcher);
+		more.findViewById(R.id.account_tv).performClick();
+		account = App.next(more);
 	}
 
 	private ListView manager() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -44,7 +45,12 @@ public class FavoriteTest {
 					new BasicNameValuePair("customerId", "1"), new BasicNameValuePair("goodId", goodId),
 					new BasicNameValuePair("type", "0")));
 		}
-		Activity account = App.open(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
+		// More tab -> account, as a logged-in user reaches it
+		TabActivity launcher = (TabActivity) App.launch();
+		launcher.findViewById(R.id.main_tab_more).performClick();
+		Activity more = App.currentTab(launcher);
+		more.findViewById(R.id.account_tv).performClick();
+		Activity account = App.next(more);
 		ListView list = favourites(account);
 		assertEquals("酷派智能手机 X1\n￥:1299.00\n320\n轻薄笔记本电脑 14 英寸\n￥:4599.00\n85\n", App.texts(list));
 
