@@ -25,12 +25,21 @@ public class CategoryChildAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
+	private int layout;
 
 	public CategoryChildAdapter(Context context, List<GoodType> list) {
+		this(context, list, R.layout.item_category_child, R.drawable.ic_empty);
+	}
+
+	/**
+	 * layout：格子的布局（含iv_typeicon和tv_typename）；emptyImage：没有图片地址时的图片
+	 */
+	protected CategoryChildAdapter(Context context, List<GoodType> list, int layout, int emptyImage) {
 		this.list = list;
+		this.layout = layout;
 		mInflater = LayoutInflater.from(context);
 		options = new DisplayImageOptions.Builder()
-				.showImageForEmptyUri(R.drawable.ic_empty)
+				.showImageForEmptyUri(emptyImage)
 				.showImageOnFail(R.drawable.eshop_home_icon_default)
 				.cacheInMemory(true).build();
 	}
@@ -54,7 +63,7 @@ public class CategoryChildAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		GoodType item = list.get(position);
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_category_child, null);
+			convertView = mInflater.inflate(layout, null);
 		}
 		ImageView iv_icon = ViewHolder.get(convertView, R.id.iv_typeicon);
 		TextView tv_name = ViewHolder.get(convertView, R.id.tv_typename);

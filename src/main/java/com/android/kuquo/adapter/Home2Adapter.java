@@ -1,65 +1,18 @@
 package com.android.kuquo.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.android.kuquo.R;
-import com.android.kuquo.base.ViewHolder;
 import com.android.kuquo.entity.GoodType;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
- * 首页2 大分类表格adapter：每格一个分类的图标和名称
+ * 首页2 大分类表格adapter：每格一个分类的图标和名称，显示方式与分类子目录表格相同
  */
-public class Home2Adapter extends BaseAdapter {
-
-	private List<GoodType> list;
-	private LayoutInflater mInflater;
-	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	DisplayImageOptions options;
+public class Home2Adapter extends CategoryChildAdapter {
 
 	public Home2Adapter(Context context, List<GoodType> list) {
-		this.list = list;
-		mInflater = LayoutInflater.from(context);
-		options = new DisplayImageOptions.Builder()
-				.showImageForEmptyUri(R.drawable.eshop_home_icon_default)
-				.showImageOnFail(R.drawable.eshop_home_icon_default)
-				.cacheInMemory(true).build();
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list == null ? null : list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		GoodType item = list.get(position);
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_index_goodtype, null);
-		}
-		ImageView iv_icon = ViewHolder.get(convertView, R.id.iv_typeicon);
-		TextView tv_name = ViewHolder.get(convertView, R.id.tv_typename);
-		tv_name.setText(item.getName());
-		imageLoader.displayImage(item.getPic(), iv_icon, options);
-		return convertView;
+		super(context, list, R.layout.item_index_goodtype, R.drawable.eshop_home_icon_default);
 	}
 }
