@@ -168,6 +168,8 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 			goodsInCar.setPrice(list.get(index).getPriceGroupBuy().toString());
 			goodsInCar.setPic(list.get(index).getPic());
 			goodsInCar.setCount(1);
+			goodsInCar.setTotlaCount(10000);
+			goodsInCar.setIsChoice(true);
 			// Throws NumberFormatException if the group-buy price is not numeric.
 			goodsInCar.setTotalMoney(Double.parseDouble(list.get(index).getPriceGroupBuy().toString()));
 			for (int i = 0; i < carList.size(); i++)
@@ -222,11 +224,19 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 			public void onClick(View v)
 			{
 				// Blank or whitespace-only input is ignored. Once set, searchString stays in
-				// effect for every later load, including tab switches and sort clicks.
+				// effect for every later load, including tab switches and sort clicks. The
+				// results show on 综合: switching to that tab loads them.
 				if (searchProdu_edit.getText().toString().trim().length() >= 1)
 				{
 					searchString = searchProdu_edit.getText().toString().trim();
-					loadData("listview1", "compASC");
+					if (mTabHost.getCurrentTab() != 0)
+					{
+						mTabHost.setCurrentTab(0);
+					}
+					else
+					{
+						loadData("listview1", "compASC");
+					}
 					searchProdu_edit.setText("");
 					// 0 is VISIBLE and 8 is GONE. The list panel is shown again and the search
 					// panel is hidden.

@@ -109,9 +109,13 @@ public class GoodTimeListActivity extends Activity implements
 				// tab load also uses SearchURL.
 				if (searchProdu_edit.getText().toString().trim().length() >= 1) {
 					searchString = searchProdu_edit.getText().toString().trim();
-					// A search always reloads listview1 in compASC order, whichever tab is
-					// showing.
-					loadData("listview1", "compASC");
+					// A search shows its results on 综合 (listview1) in compASC order; switching
+					// to that tab loads them.
+					if (mTabHost.getCurrentTab() != 0) {
+						mTabHost.setCurrentTab(0);
+					} else {
+						loadData("listview1", "compASC");
+					}
 					searchProdu_edit.setText("");
 					layout1.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.GONE);
@@ -455,6 +459,8 @@ public class GoodTimeListActivity extends Activity implements
 			goodsInCar.setPrice(list.get(index).getPriceGroupBuy().toString());
 			goodsInCar.setPic(list.get(index).getPic());
 			goodsInCar.setCount(1);
+			goodsInCar.setTotlaCount(10000);
+			goodsInCar.setIsChoice(true);
 			goodsInCar.setTotalMoney(Double.parseDouble(list.get(index)
 					.getPriceGroupBuy().toString()));
 			// 如果已添加，则添加数量和金额

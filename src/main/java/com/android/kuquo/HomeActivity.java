@@ -45,6 +45,7 @@ import com.android.kuquo.entity.Goods;
 import com.android.kuquo.fastjson.FastJsonTools;
 import com.android.kuquo.http.HttpUtils;
 import com.android.kuquo.util.CustomProgressDialog;
+import com.android.kuquo.util.GridViewUtil;
 import com.android.kuquo.util.ParameterUtil;
 import com.android.kuquo.view.UpPullScrollView;
 import com.android.kuquo.view.UpPullScrollView.OnScrollChangedListeneer;
@@ -699,6 +700,7 @@ public class HomeActivity extends Activity implements OnClickListener,OnScrollCh
 				AllGoodsAdapter=new HomeAllGoodsAdapter(HomeActivity.this,allGoods);
 				gridView_home2.setAdapter(AllGoodsAdapter);
 				AllGoodsAdapter.notifyDataSetChanged();
+				GridViewUtil.setGridViewHeightBasedOnChildren(gridView_home2);
 				/* 点击每一个单品商品，返回本商品的资料 */
 				gridView_home2.setOnItemClickListener(new OnItemClickListener() {
 			

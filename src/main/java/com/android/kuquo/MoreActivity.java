@@ -79,7 +79,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 			} else {
 				intent = new Intent(MoreActivity.this, LoginActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, 5);
 			}
 			break;
 		case R.id.about_tv:
@@ -149,6 +149,10 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		if (requestCode == 4 && resultCode == 1) {
 			Intent intent = new Intent(MoreActivity.this,
 					MessageActivity.class);
+			startActivity(intent);
+		}
+		if (requestCode == 5 && resultCode == 1) {
+			Intent intent = new Intent(MoreActivity.this, MyOrderActivity.class);
 			startActivity(intent);
 		}
 	}

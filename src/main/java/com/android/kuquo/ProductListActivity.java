@@ -13,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -101,10 +100,15 @@ public class ProductListActivity extends Activity implements
 			public void onClick(View v) {
 				// 当搜索内容有意义时才进行搜索
 				if (searchProdu_edit.getText().toString().trim().length() >= 1) {
-					// A search always reloads listview1 in ascending order, whatever tab is
-					// showing. The search text also stays in effect for all later tab loads.
+					// A search shows its results on 综合 (listview1) in ascending order; switching
+					// to that tab loads them. The search text also stays in effect for all later
+					// tab loads.
 					searchString = searchProdu_edit.getText().toString().trim();// 当前搜索内容
-					loadData("listview1", "compASC");// 加载搜索结果
+					if (mTabHost.getCurrentTab() != 0) {
+						mTabHost.setCurrentTab(0);
+					} else {
+						loadData("listview1", "compASC");// 加载搜索结果
+					}
 					searchProdu_edit.setText("");
 					layout1.setVisibility(LinearLayout.VISIBLE);
 					layout2.setVisibility(LinearLayout.GONE);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.android.kuquo.util.ExitManager;
 
@@ -34,8 +33,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.search_button:
 			String searchString = search_edit.getText().toString().trim();
-			if (searchString.isEmpty()) {
-				Toast.makeText(this, R.string.please_input_product_name, Toast.LENGTH_SHORT).show();
+			// 当搜索内容有意义时才进行搜索
+			if (searchString.length() < 1) {
 				break;
 			}
 			// ShowType 3 显示搜索结果；from 1 让结果页的搜索框回到本界面

@@ -175,13 +175,13 @@ public class eShopActivity extends TabActivity implements CompoundButton.OnCheck
 	}
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Back key-down is consumed here. Any other event with repeat count 0 opens the exit
-		// confirmation and is still passed to super.
+		// Back key-down is consumed here; its release opens the exit confirmation. Every other
+		// event goes on to super.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP) {
 			// back key going down is consumed here
 			return true;
 		} else {
-			if (event.getRepeatCount() == 0  ) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0  ) {
 				new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 				.setTitleText("确定退出贝品惠?")
                 .setContentText("小的求求大爷留下我吧!我会好好伺候你的")

@@ -110,6 +110,7 @@ public class CartOrderTest {
 		sends.getChildAt(1).performClick();
 		assertEquals("\u00a5418.0", text(order, R.id.sum_tv));
 		assertEquals("+  \u00a520.0", text(order, R.id.Freight_tv));
+		assertEquals("商品金额：\n\u00a5398.0\n提交订单\n", App.texts((View) order.findViewById(R.id.tv_order_total).getParent()));
 		order.findViewById(R.id.submitorder_btn).performClick();
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 		pays.getChildAt(1).performClick();
@@ -165,8 +166,13 @@ public class CartOrderTest {
 
 	@Test
 	public void myOrdersByRangeThenDetail() {
+		TabActivity host = (TabActivity) App.launch();
+		host.findViewById(R.id.main_tab_more).performClick();
+		Activity more = App.currentTab(host);
+		Intent gate = started(more, R.id.order_tv, LoginActivity.class);
 		login();
-		Activity orders = App.open(new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
+		shadowOf(more).receiveResult(gate, 1, null);
+		Activity orders = App.open(started(more, 0, MyOrderActivity.class));
 		ViewPager pager = (ViewPager) orders.findViewById(R.id.vp_order);
 		String today = code(0, "1");
 		assertEquals(today + "\n1309.00\n未审核\n未发货\n未付款\n", App.texts(list(pager, 0)));

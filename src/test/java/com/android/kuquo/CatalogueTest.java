@@ -133,7 +133,8 @@ public class CatalogueTest {
 		scrollStops(list1);
 		assertEquals(12, list1.getAdapter().getCount());
 
-		View price = ((TabHost) products.findViewById(R.id.tabhost)).getTabWidget().getChildAt(3);
+		TabHost tabs = (TabHost) products.findViewById(R.id.tabhost);
+		View price = tabs.getTabWidget().getChildAt(3);
 		price.performClick();
 		assertFirst((ListView) products.findViewById(R.id.listview4), R.id.produ_name, "黄油曲奇饼干");
 		price.performClick();
@@ -145,6 +146,7 @@ public class CatalogueTest {
 		((EditText) products.findViewById(R.id.searchProdu_edit)).setText("茶");
 		products.findViewById(R.id.Search_btn).performClick();
 		App.waitFor(() -> list1.getAdapter().getCount() == 1);
+		assertEquals("tab01", tabs.getCurrentTabTag());
 		assertFirst((ListView) products.findViewById(R.id.listview1), R.id.produ_name, "西湖龙井茶");
 		list1.performItemClick(list1.getChildAt(0), 0, 0);
 		assertEquals("11", shadowOf(products).getNextStartedActivity().getStringExtra("goodId"));
@@ -165,7 +167,8 @@ public class CatalogueTest {
 	public void groupListSortsSearchesAndBuys() {
 		Activity groups = App.open(new Intent(RuntimeEnvironment.getApplication(), GoodGroupListActivity.class));
 		assertNames((ListView) groups.findViewById(R.id.listview1), R.id.name_text, "无线蓝牙耳机", "纯棉男士衬衫", "西湖龙井茶");
-		View price = ((TabHost) groups.findViewById(R.id.tabhost)).getTabWidget().getChildAt(3);
+		TabHost tabs = (TabHost) groups.findViewById(R.id.tabhost);
+		View price = tabs.getTabWidget().getChildAt(3);
 		price.performClick();
 		assertNames((ListView) groups.findViewById(R.id.listview4), R.id.name_text, "西湖龙井茶", "纯棉男士衬衫", "无线蓝牙耳机");
 		buyTwice(groups, (ListView) groups.findViewById(R.id.listview4), "11", 98.0);
@@ -174,6 +177,7 @@ public class CatalogueTest {
 		((EditText) groups.findViewById(R.id.searchProdu_edit)).setText("衬衫");
 		groups.findViewById(R.id.Search_btn).performClick();
 		assertNames((ListView) groups.findViewById(R.id.listview1), R.id.name_text, "纯棉男士衬衫");
+		assertEquals("tab01", tabs.getCurrentTabTag());
 	}
 
 	@Test
@@ -190,13 +194,19 @@ public class CatalogueTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(!before.equals(left.getText().toString()));
 
-		View sales = ((TabHost) timed.findViewById(R.id.tabhost)).getTabWidget().getChildAt(2);
-		sales.performClick();
+		TabHost tabs = (TabHost) timed.findViewById(R.id.tabhost);
+		tabs.getTabWidget().getChildAt(2).performClick();
 		assertNames((ListView) timed.findViewById(R.id.listview3), R.id.name_text, "碎花连衣裙", "荣耀手机 畅玩版", "黄油曲奇饼干");
 		buyTwice(timed, (ListView) timed.findViewById(R.id.listview3), "8", 179.0);
+
+		timed.findViewById(R.id.search_edit).requestFocus();
+		((EditText) timed.findViewById(R.id.searchProdu_edit)).setText("饼干");
+		timed.findViewById(R.id.Search_btn).performClick();
+		assertNames(list1, R.id.name_text, "黄油曲奇饼干");
+		assertEquals("tab01", tabs.getCurrentTabTag());
 	}
 
-	/** Buys the first row twice: one cart line (with its goodId) counting 2, and the cart opens. */
+	/** Buys the first row twice: one chosen cart line (with its goodId) counting 2, and the cart opens. */
 	private static void buyTwice(Activity screen, ListView list, String goodId, double price) {
 		App.waitFor(() -> list.getChildCount() > 0);
 		list.getChildAt(0).findViewById(R.id.buy_btn).performClick();
@@ -207,6 +217,7 @@ public class CatalogueTest {
 		assertEquals(goodId, car.get(0).getGoodId());
 		assertEquals(2, (int) car.get(0).getCount());
 		assertEquals(2 * price, car.get(0).getTotalMoney(), 0.001);
+		assertTrue(car.get(0).getIsChoice() && car.get(0).getTotlaCount() > 2);
 	}
 
 	private static Intent goodTypes() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.android.kuquo.adapter.HomeAdapter;
@@ -85,6 +86,11 @@ public class HomeTest {
 		// a resume keeps one areaId
 		again.onResume();
 		assertEquals(home.getString(R.string.Home_good_URL) + "?areaId=1013", again.myhomeGoodUrl);
+		// the refresh button loads the rows again, for the same area
+		((ListView) again.findViewById(R.id.adapterListview)).setAdapter(null);
+		again.findViewById(R.id.refreshImage).performClick();
+		App.waitFor(() -> rows(again).contains("碎花连衣裙"));
+		assertFalse(rows(again).contains("酷派智能手机"));
 	}
 
 	@Test
@@ -126,6 +132,9 @@ public class HomeTest {
 		GridView grid = (GridView) home.findViewById(R.id.gridView_home2);
 		App.waitFor(() -> grid.getAdapter() != null);
 		assertEquals(12, grid.getAdapter().getCount());
+		// sized for every row: all twelve goods are laid out
+		App.waitFor(() -> grid.getChildCount() > 0);
+		assertEquals(12, grid.getChildCount());
 		assertEquals(View.GONE, home.findViewById(R.id.loadgoods_progress).getVisibility());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertEquals("1", started(home).getStringExtra("goodId"));

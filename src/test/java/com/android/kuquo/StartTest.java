@@ -1,6 +1,7 @@
 package com.android.kuquo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,9 @@ public class StartTest {
 		assertEquals(View.GONE, launcher.findViewById(R.id.iv_tips).getVisibility());
 		Activity other = App.open(new android.content.Intent(launcher, SearchActivity.class));
 		assertTrue(ExitManager.getInstance().getActivityList().contains(other));
+		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
 		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
