@@ -36,6 +36,8 @@ public class ShopServer {
 	// the bound server is kept JVM-wide, so a test sandbox that loads this class again rebinds nothing
 	private static final String SERVER_KEY = "shopstub.server";
 	private static final Map<String, Function<Req, String>> ROUTES = new HashMap<>();
+	// replies that a test sets for an endpoint until reset(); null stands for a server error
+	private static final Map<String, String> ANSWERS = new HashMap<>();
 	private static HttpServer server;
 
 	static List<JSONObject> types, goods, shops, adverts, deliveries, payments, customers, addresses, comments,
@@ -88,8 +90,14 @@ public class ShopServer {
 		server = s;
 	}
 
+	/** For a test: path answers reply as it is (null: a server error) until reset(). */
+	public static synchronized void answer(String path, String reply) {
+		ANSWERS.put(path, reply);
+	}
+
 	/** Puts every list back to the seed; times in the seed are offsets from now. */
 	public static synchronized void reset() {
+		ANSWERS.clear();
 		JSONObject seed;
 		try (InputStream in = ShopServer.class.getResourceAsStream("/shopstub/seed.json")) {
 			seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -136,7 +144,16 @@ public class ShopServer {
 		byte[] out;
 		try {
 			Function<Req, String> route = ROUTES.get(path);
-			if (route != null) {
+			String answer;
+			synchronized (ShopServer.class) {
+				if (ANSWERS.containsKey(path) && ANSWERS.get(path) == null) {
+					throw new IllegalStateException("a test fails " + path);
+				}
+				answer = ANSWERS.get(path);
+			}
+			if (answer != null) {
+				out = answer.getBytes(StandardCharsets.UTF_8);
+			} else if (route != null) {
 				Req q = new Req(ex.getRequestURI().getRawQuery(),
 						new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 				synchronized (ShopServer.class) {
