@@ -205,6 +205,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 				cursor.moveToNext();
 
 			} while (!cursor.isAfterLast());
+			cursor.close();
 
 		} catch (Exception e) {
 		}
@@ -241,6 +242,8 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void initSpinnerCity(String pcode) {
+		// the city list's selection sets it again; a province without cities keeps none
+		city = null;
 
 		dbm = new DBManager(this);
 		dbm.openDatabase();
@@ -265,6 +268,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 				cursor.moveToNext();
 
 			} while (!cursor.isAfterLast());
+			cursor.close();
 
 		} catch (Exception e) {
 		}
@@ -298,6 +302,8 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void initSpinnerDistrict(String pcode) {
+		// the district list's selection sets it again; a list without districts keeps none
+		district = null;
 
 		dbm = new DBManager(this);
 		dbm.openDatabase();
@@ -322,6 +328,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 				cursor.moveToNext();
 
 			} while (!cursor.isAfterLast());
+			cursor.close();
 
 		} catch (Exception e) {
 		}
@@ -379,9 +386,16 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 
 			String name = receiverName_edit.getText().toString().trim();
 			String mobile = receiverPhoneNum_edit.getText().toString().trim();
-			// A null province becomes "" so checkIsEmpty can trim it and reject it as empty.
+			// A null province becomes "" so checkIsEmpty can trim it and reject it as empty; a
+			// null city or district is saved as an empty part.
 			if(province==null){
 				province = "";
+			}
+			if(city==null){
+				city = "";
+			}
+			if(district==null){
+				district = "";
 			}
 			// 判断收货人，省份和手机号是否为空
 			if (checkIsEmpty(name, mobile, province)) {

@@ -116,7 +116,11 @@ public class AddressManagerActivity extends Activity implements View.OnClickList
 
 			} catch (Exception e) {
 				dialog.cancel();
-				Toast.makeText(AddressManagerActivity.this, "服务器繁忙", 0).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(AddressManagerActivity.this, "服务器繁忙", 0).show();
+					}
+				});
 			}
 
 			String flag = "";

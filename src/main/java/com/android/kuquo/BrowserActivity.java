@@ -131,10 +131,11 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 			// 获取数据结束，进行解析
 			if (json != null) {
 				try {
-					// The response must be a JSON array of objects; the cast is unchecked, so
-					// another shape fails later when rows are read.
+					// The response must be a JSON array of objects; text that is no JSON, or a
+					// JSON value that is no array, ends with no list and the failure toast.
 					list = (List<Map<String, Object>>) JSON.parse(json);
-				} catch (NullPointerException e) {
+				} catch (RuntimeException e) {
+					list = null;
 					dialog.cancel();
 				}
 

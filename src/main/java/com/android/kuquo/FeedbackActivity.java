@@ -68,8 +68,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 		new AsyncTask<String, String, String>(){
 			@Override
 			protected String doInBackground(String... params) {
-				// Starts empty, so a failed request returns "". That matches neither "true" nor
-				// "false", so no toast is shown and the screen stays open.
+				// Starts empty; a failed request returns "" or null, and the failure toast shows.
 				String result = "";
 				try {
 				// 提交数据信息，包括往服务器中提交参数code,message
@@ -100,16 +99,13 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 				super.onPostExecute(result);
 				//隐藏进度条对话框
 				dialog.cancel();
-				if (result != null) {
-					if (result.equals("true")) {
-						Toast.makeText(FeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
-						// The screen closes only on "true"; on "false" the text stays so the user
-						// can resubmit.
-						finish();
-					}
-					if (result.equals("false")) {
-						Toast.makeText(FeedbackActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
-					}
+				if ("true".equals(result)) {
+					Toast.makeText(FeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
+					// The screen closes only on "true"; otherwise the text stays so the user
+					// can resubmit.
+					finish();
+				} else {
+					Toast.makeText(FeedbackActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute(code,data);

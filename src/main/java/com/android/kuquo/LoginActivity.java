@@ -358,8 +358,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				jsonString = HttpUtils.postRequest(urlPath, data);
 			} catch (Exception e) {
 				dialog.cancel();
-				Toast.makeText(LoginActivity.this, "服务器繁忙", Toast.LENGTH_SHORT)
-						.show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(LoginActivity.this, "服务器繁忙", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 			}
 			String updata = "";
 			if (jsonString != null) {
@@ -412,6 +416,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			try {
 				loginResult = HttpUtils.postRequest(urlPath, params[0]);
 			} catch (Exception e) {
+				loginResult = null;
 				dialog.cancel();
 			}
 			return loginResult;
@@ -440,6 +445,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							"登录失败，请检查用户名、密码输入是否正确！", Toast.LENGTH_SHORT).show();
 					dialog.cancel();
 				}
+			}
+			// no reply, or one that is neither true nor false
+			if (!"true".equals(result) && !"false".equals(result)) {
+				Toast.makeText(LoginActivity.this, "服务器繁忙", Toast.LENGTH_SHORT).show();
+				dialog.cancel();
 			}
 		}
 
@@ -481,6 +491,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					Constance.user.setCode(result);
 					startSaveUserId();
 				}
+			} else {
+				dialog.cancel();
+				Toast.makeText(LoginActivity.this, "服务器繁忙", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -122,9 +122,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		userPwdValue = register_pwd.getText().toString().trim();
 		userPwdValue1 = register_pwd1.getText().toString().trim();
 		userEmailValue = register_email.getText().toString().trim();
-		// The phone number is not trimmed, so leading or trailing spaces make it fail the phone
-		// pattern below.
-		userPhononumberValue = register_phononumber.getText().toString();
+		userPhononumberValue = register_phononumber.getText().toString().trim();
 		// 1、检查用户输入是否为空及格式是否正确
 		if (checkIsEmpty(userNameValue, userPwdValue, userPwdValue1,
 				userEmailValue, userPhononumberValue)) {

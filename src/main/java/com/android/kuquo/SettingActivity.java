@@ -256,6 +256,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					dialog.cancel();
 				}
 			}
+			// no reply, or one that is neither true nor false
+			if(!"true".equals(result) && !"false".equals(result))
+			{
+				Toast.makeText(SettingActivity.this, "修改失败", 0).show();
+				dialog.cancel();
+			}
 		}	
 	}
 }

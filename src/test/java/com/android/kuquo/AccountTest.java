@@ -1,6 +1,7 @@
 package com.android.kuquo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.android.kuquo.entity.Customer;
 import com.android.kuquo.fastjson.FastJsonTools;
 import com.android.kuquo.http.HttpUtils;
 import com.android.kuquo.support.App;
+import com.android.kuquo.util.CustomProgressDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -130,6 +132,29 @@ public class AccountTest {
 		assertEquals("123456", text(again, R.id.login_password));
 	}
 
+	/** No progress dialog is left showing once the toast is up. */
+	private static void noSpinner() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof CustomProgressDialog && d.isShowing());
+		}
+	}
+
+	@Test
+	public void loginAnswersAServerErrorOrAStrayReply() {
+		Activity login = open(R.id.account_tv);
+		((TextView) login.findViewById(R.id.login_username)).setText("test");
+		for (String reply : new String[] { null, "<html>error</html>" }) {
+			ShopServer.answer("LoginURL", reply);
+			step(login, R.id.login_btn, R.id.login_password, "123456", "服务器繁忙");
+			noSpinner();
+		}
+		ShopServer.answer("ThreePartyLoginURL", null);
+		step(login, R.id.btn_login_qq, 0, null, "服务器繁忙");
+		noSpinner();
+		assertEquals(0, Constance.user.getLoginstate());
+		assertFalse(login.isFinishing());
+	}
+
 	@Test
 	public void thirdPartyLoginOpensTheGatedScreen() {
 		Activity login = open(R.id.feedback_tv);
@@ -196,6 +221,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void changePasswordAnswersAServerErrorOrAStrayReply() {
+		Activity setting = open(R.id.settings);
+		((TextView) setting.findViewById(R.id.login_username)).setText("test");
+		((TextView) setting.findViewById(R.id.oldPassword)).setText("123456");
+		((TextView) setting.findViewById(R.id.newPassword)).setText("654321");
+		for (String reply : new String[] { null, "<html>error</html>" }) {
+			ShopServer.answer("LoginURL", reply);
+			step(setting, R.id.yesBtn, R.id.reNewpassword, "654321", "修改失败");
+			noSpinner();
+		}
+	}
+
+	@Test
 	public void feedbackNeedsTextAndTheServerKeepsIt() throws Exception {
 		loggedIn();
 		Activity feedback = open(R.id.feedback_tv);
@@ -225,6 +263,18 @@ public class AccountTest {
 		// at rest at the bottom: the rest
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void browseHistoryTellsOfAReplyThatIsNoList() {
+		loggedIn();
+		for (String reply : new String[] { "oops", "{\"goodName\":\"x\"}" }) {
+			ShopServer.answer("BrowseURL", reply);
+			ShadowToast.reset();
+			open(R.id.browse_tv);
+			App.waitFor(() -> "浏览记录加载失败".equals(ShadowToast.getTextOfLatestToast()));
+			noSpinner();
+		}
 	}
 
 	@Test

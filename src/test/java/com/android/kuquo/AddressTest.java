@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.android.kuquo.common.Constance;
 import com.android.kuquo.support.App;
@@ -95,6 +97,27 @@ public class AddressTest {
 		App.waitFor(() -> shown.getCount() == 1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("李四\n15912345678\n默认\n广东-广州-天河区-中山路 8 号\n编辑\n", App.texts(manager()));
+	}
+
+	@Test
+	public void aProvinceWithoutCitiesKeepsNoCityOfAnother() throws Exception {
+		ListView list = manager();
+		list.getRootView().findViewById(R.id.btn_new_address).performClick();
+		Activity add = App.next(from(list));
+		((EditText) add.findViewById(R.id.receiverstreet_edit)).setText("中山路 8 号");
+		// 广东, 广州, 天河区 chosen first; then a province that the city database gives no cities
+		Spinner province = add.findViewById(R.id.province_spin);
+		province.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		App.waitFor(() -> true);
+		SQLiteDatabase city = SQLiteDatabase.openDatabase("/data/data/com.android.kuquo/city_cn.s3db", null, 0);
+		city.execSQL("insert into province(code,name) values ('710000',?)", new Object[] { "台湾".getBytes("gbk") });
+		city.close();
+		province.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		province.setSelection(province.getCount() - 1);
+		App.waitFor(() -> true);
+		save(add, "王五", "13812345678", false);
+		App.waitFor(add::isFinishing);
+		assertEquals("王五\n13812345678\n台湾---中山路 8 号\n编辑\n", App.texts(manager().getChildAt(1)));
 	}
 
 	@Test

@@ -109,11 +109,11 @@ public class BaseDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		StringBuffer sql = new StringBuffer();
 		sql.append("select title,context,isRead,time,pushId from tb_message where code =? order by time desc limit ");
-		// pagerIndex 0 reads pagerCount - 1 rows: count 10 gives "limit 0,9". Other pages start at
-		// (pagerIndex - 1) * pagerCount: index 3, count 10 gives "limit 20,10". Null arguments
-		// throw on unboxing.
+		// pagerIndex 0 reads the first page as index 1 does: count 10 gives "limit 0,10". Other
+		// pages start at (pagerIndex - 1) * pagerCount: index 3, count 10 gives "limit 20,10". Null
+		// arguments throw on unboxing.
 		if(pagerIndex == 0) {
-			sql.append("0,").append(String.valueOf(pagerCount - 1)); // 一页对应的数据量
+			sql.append("0,").append(String.valueOf(pagerCount)); // 一页对应的数据量
 		} else {
 			String begin = String.valueOf((pagerIndex - 1) * pagerCount); // 索引值
 			String end = String.valueOf(pagerCount); // 一页对应的数据量
@@ -131,6 +131,7 @@ public class BaseDao {
 			m.setPushId(cursor.getString(4));
 			list.add(m);
 		}
+		cursor.close();
 		return list;
 	}
 	

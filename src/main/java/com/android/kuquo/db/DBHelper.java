@@ -31,9 +31,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Any version change discards every stored message.
+		// Any version change discards every stored message and makes the table anew.
 		String sql = "drop table if exists tb_message";
 		db.execSQL(sql);
+		onCreate(db);
 	}
 
 

@@ -84,6 +84,8 @@ public class DBManager {
 		}catch(IOException e){
 			Log.i("DB", "IO exception");
 			e.printStackTrace();
+			// a partial copy would never be copied again
+			file.delete();
 		}catch(Exception e){
 			Log.e("DB", "exception "+e.toString());
 		}
