@@ -54,6 +54,9 @@ public class ShopServer {
 	/** Binds 127.0.0.1:8083 once per JVM and serves from the seed. */
 	public static synchronized void start() {
 		if (server != null) {
+			// a test class in another sandbox may have taken the context over with its copy of this class
+			server.removeContext(CONTEXT);
+			server.createContext(CONTEXT, ShopServer::handle);
 			return;
 		}
 		reset();
