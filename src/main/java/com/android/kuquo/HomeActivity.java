@@ -92,6 +92,7 @@ public class HomeActivity extends Activity implements OnClickListener,OnScrollCh
 		 * was then. A later append of "?areaId=" reaches only tasks created after it.
 		 */
 		String homeGoodUrl = myhomeGoodUrl;
+		CustomProgressDialog dialog; // this load's own, so a second load cannot take its place
 		String[] jsons =new String[2];
 		@Override
 		protected String doInBackground(String... params) {
@@ -189,7 +190,8 @@ public class HomeActivity extends Activity implements OnClickListener,OnScrollCh
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Constance.sharedPreferences.getBoolean("isFrist", true)) {
+		// The province list is still empty only before this screen's dialog was shown.
+		if (Constance.sharedPreferences.getBoolean("isFrist", true) && list.isEmpty()) {
 
 			initAddress();
 
@@ -412,8 +414,9 @@ public class HomeActivity extends Activity implements OnClickListener,OnScrollCh
 	private void InitFocusIndicatorContainer(int count) {
 		if (advertiList.size() > 0) {
 			// Old dots are cleared first, so a reload builds exactly count dots instead of adding
-			// to the previous ones.
+			// to the previous ones; the dot to clear on the next selection is the new dot 0.
 			ll_focus_indicator_container.removeAllViews(); // 移除之前的指示点
+			preSelImgIndex = 0;
 			// 循环生成按钮(底下小球)
 			for (int i = 0; i < count; i++) {
 				ImageView localImageView = new ImageView(this);
@@ -614,8 +617,8 @@ public class HomeActivity extends Activity implements OnClickListener,OnScrollCh
 					myadapterlistview.setAdapter(myhomeAdapter);
 					myhomeAdapter.notifyDataSetChanged();
 					ViewUtil.setListViewHeightBasedOnChildren(myadapterlistview);			
-					dialog.cancel();
 				}
+				dialog.cancel();
 			}
 		}
 

@@ -87,6 +87,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 	private Home2Adapter adapter; // 大分类表格适配器
 	private Home2GridViewAdapter home2GridViewAdapter;
 	private ImageAdapter imageAdapter; // 广告适配器
+	private firstLoadData loadTask; // cancelled in onDestroy, so a late result posts no countdown
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +186,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 		// The area is appended only once the "isFrist" flag has been stored as false; the default
 		// area is "1006".
 		if (!Constance.sharedPreferences.getBoolean("isFrist", true)) {
-			myhomeGoodUrl += "?areaId="
+			myhomeGoodUrl = getResources().getString(R.string.Home_good_URL) + "?areaId="
 					+ Constance.sharedPreferences.getString("areaId", "1006");
 		}
 	}
@@ -195,6 +196,9 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 		super.onDestroy();
 		gallery.destroy();
 		timerHandler.removeCallbacks(timerRunnable);
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
 	}
 
 	/**
@@ -310,8 +314,8 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 			Toast.makeText(getApplicationContext(), "没有开启网络连接或者网络繁忙",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			firstLoadData firstLoadData = new firstLoadData();
-			firstLoadData.execute();
+			loadTask = new firstLoadData();
+			loadTask.execute();
 		}
 	}
 
@@ -450,7 +454,8 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 					ViewUtil.setListViewHeightBasedOnChildren2(mListView);
 					ll_sale_time.setVisibility(View.VISIBLE);
 					// Starts a loop that redraws the promotion list every second. The adapter
-					// exists before the first run, and onDestroy removes the loop.
+					// exists before the first run, and onDestroy removes the loop (and cancels a
+					// load still running, so none is posted after it).
 					timerHandler.postDelayed(timerRunnable, 1000);
 					mListView
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -488,7 +493,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener,
 					});
 				}
 				// 设置广告
-				if(indexAdv !=null){
+				if(indexAdv !=null && indexAdv.size() > 0){
 					iv_adv.setVisibility(View.VISIBLE);
 					// Only the first index ad is shown. CRLF pairs are removed from the picture
 					// path before it is joined to the base of index_url (the shop server's address).

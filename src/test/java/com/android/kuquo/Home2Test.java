@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -35,8 +37,11 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 /** J7 home style switch, J8 HomeActivity2, J9 QR scan, J10 pushed messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +116,37 @@ public class Home2Test {
 		// the index advert's picture path is loaded from the shop server
 		ImageView adv = home.findViewById(R.id.index_image);
 		App.waitFor(() -> adv.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void emptyIndexAdvertListLeavesTheAdvertHidden() {
+		ShopServer.answer("index_url", "{\"zuixinshangjiaGood\":[],\"advList\":[]}");
+		Constance.sharedPreferences.putString("model", "1");
+		Constance.sharedPreferences.commit();
+		HomeActivity2 home = (HomeActivity2) App.currentTab((TabActivity) App.launch());
+		AdapterView<?> latest = home.findViewById(R.id.gridView_home2);
+		App.waitFor(() -> latest.getAdapter() != null);
+		assertEquals(0, latest.getCount());
+		assertEquals(3, ((AdapterView<?>) home.findViewById(R.id.gridView_home)).getCount());
+		assertEquals(View.GONE, home.findViewById(R.id.index_image).getVisibility());
+	}
+
+	@Test
+	public void closedWhileLoadingLeavesNoCountdownRunning() throws Exception {
+		Constance.sharedPreferences.putString("model", "1");
+		Constance.sharedPreferences.commit();
+		TabActivity launcher = (TabActivity) App.launch();
+		// the server's lock holds the requests back: the load is still running when the screen goes
+		synchronized (ShopServer.class) {
+			Robolectric.buildActivity(HomeActivity2.class, shadowOf(shadowOf(launcher.getTabHost()).getCurrentTabSpec())
+					.getContentAsIntent()).setup().pause().stop().destroy();
+		}
+		// the serial executor runs this after the load's requests; their result is then on the main looper
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		loaded.await();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

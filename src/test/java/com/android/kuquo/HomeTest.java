@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -18,14 +19,22 @@ import com.android.kuquo.adapter.HomeAdapter;
 import com.android.kuquo.common.Constance;
 import com.android.kuquo.fastjson.FastJsonTools;
 import com.android.kuquo.support.App;
+import com.android.kuquo.util.CustomProgressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import shopstub.ShopServer;
 
 /** J3-J6: the home tab (adverts, category rows, first-run province, all goods, favourites, buttons). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +100,75 @@ public class HomeTest {
 		again.findViewById(R.id.refreshImage).performClick();
 		App.waitFor(() -> rows(again).contains("碎花连衣裙"));
 		assertFalse(rows(again).contains("酷派智能手机"));
+	}
+
+	@Test
+	public void leavingAndReturningBeforeConfirmingKeepsOneProvinceDialog() {
+		TabActivity launcher = (TabActivity) App.launch();
+		Robolectric.buildActivity(HomeActivity.class, shadowOf(shadowOf(launcher.getTabHost()).getCurrentTabSpec()).getContentAsIntent())
+				.setup().pause().stop().restart().start().resume();
+		List<Dialog> shown = ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d.isShowing() && d.findViewById(R.id.Spinner_city) != null).collect(Collectors.toList());
+		assertEquals(1, shown.size());
+		assertEquals(25, ((Spinner) shown.get(0).findViewById(R.id.Spinner_city)).getCount());
+	}
+
+	@Test
+	public void provinceConfirmedDuringTheFirstLoadLeavesNoProgressDialog() {
+		HomeActivity home;
+		Dialog firstProgress;
+		// the server's lock holds every request back: the first load is still running
+		synchronized (ShopServer.class) {
+			home = home();
+			firstProgress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CustomProgressDialog).findFirst().get();
+			Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.Spinner_city) != null).findFirst().get();
+			((Spinner) dialog.findViewById(R.id.Spinner_city)).setSelection(23); // 江苏 1013
+			App.waitFor(() -> true);
+			dialog.findViewById(R.id.qugouwu).performClick();
+		}
+		App.waitFor(() -> rows(home).contains("碎花连衣裙") && !rows(home).contains("酷派智能手机"));
+		App.waitFor(() -> !firstProgress.isShowing());
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
+	}
+
+	@Test
+	public void refreshWithNoGoodsButAdvertsClosesItsProgressDialog() {
+		HomeActivity home = loaded("1006");
+		ShopServer.answer("Home_good_URL", "[]");
+		home.findViewById(R.id.refreshImage).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		App.waitFor(() -> !progress.isShowing());
+	}
+
+	@Test
+	public void refreshWithFewerAdvertsAfterALaterOneWasShown() {
+		HomeActivity home = loaded("1006");
+		// the banner has turned to the third advert
+		MyGallery gallery = (MyGallery) home.findViewById(R.id.banner_gallery);
+		gallery.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ShopServer.answer("Home_advertise_URL", "[{\"url\":\"http://127.0.0.1:8083/mall4.6.16/promo/spring.html\",\"pic\":\"/upload/adv/1.png\"}]");
+		ViewGroup dots = (ViewGroup) home.findViewById(R.id.ll_focus_indicator_container);
+		home.findViewById(R.id.refreshImage).performClick();
+		App.waitFor(() -> dots.getChildCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, gallery.getSelectedItemPosition());
+	}
+
+	@Test
+	public void scrollingPastARowOfOneGoodToRowsOfSix() {
+		HomeActivity home = loaded("1006");
+		HomeAdapter adapter = new HomeAdapter(FastJsonTools.parseGoodType("[{goodlist:[{id:1}]},"
+				+ "{goodlist:[{id:1},{id:2},{id:3},{id:4},{id:5},{id:6}]},{goodlist:[{id:1},{id:2},{id:3},{id:4},{id:5},{id:6}]}]"), home);
+		ListView list = new ListView(home);
+		list.setAdapter(adapter);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 300);
+		for (int i = 0; i < 10; i++) {
+			list.scrollListBy(100);
+		}
+		assertEquals(2, list.getLastVisiblePosition());
 	}
 
 	@Test

@@ -84,6 +84,16 @@ public class HomeAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * Counts 0 to 3 are types 0 to 3, 4 and 5 are type 4, six and more type 5: a recycled row
+	 * always has the layout and slots that createViewByType gives its count.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		int count = list.get(position).getGoodlist().size();
+		return count < 4 ? count : (count < 6 ? 4 : 5);
+	}
+
+	/**
 	 * The count is the product count of the row. Counts 1 and 3 share item_goodlist, and 2, 4 and
 	 * 5 share item_goodlist_4.
 	 */

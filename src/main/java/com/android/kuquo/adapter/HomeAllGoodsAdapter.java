@@ -180,7 +180,7 @@ public class HomeAllGoodsAdapter extends BaseAdapter {
 					+ resultString);
 
 			// The dialog is dismissed before parsing. A malformed reply or a missing "result" key
-			// throws JSONException, which is only printed, so no toast appears.
+			// throws JSONException, which is printed and shows the failure toast.
 			dialog.cancel();
 			mLoadControler = null;
 			try {
@@ -199,6 +199,7 @@ public class HomeAllGoodsAdapter extends BaseAdapter {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "操作失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 
