@@ -55,10 +55,10 @@ public class HomeAdapter extends BaseAdapter {
 	}
 
 	private int getIcon(){
-		// Math.random() * 6 lies in [0, 6), and the cast truncates it, so the index is 0 to 5. A
-		// new icon is drawn on every bind, so a row can change colour when it scrolls back into
-		// view.
-		return icons[(int) (Math.random() * 6)];
+		// Math.random() * icons.length lies in [0, 7), and the cast truncates it, so the index is 0
+		// to 6. A new icon is drawn on every bind, so a row can change colour when it scrolls back
+		// into view.
+		return icons[(int) (Math.random() * icons.length)];
 	}
 	
 	@Override
