@@ -128,8 +128,8 @@ public class GoodExtandActivity extends Activity implements View.OnClickListener
 			introDelivery_tv.setBackgroundResource(R.drawable.android_layout_bg);
 			afterSale_tv.setBackgroundResource(R.drawable.android_layout_bg);
 			if(map!=null){
-				contnet_tv.loadData("<html><body>" + map.get("introWholesale") + "</body></html>",
-						"text/html; charset=UTF-8", null);
+				contnet_tv.loadDataWithBaseURL("", "<html><body>" + map.get("introWholesale") + "</body></html>",
+						"text/html", "utf-8", "about:blank");
 			}
 			introWholesale_tv.setBackgroundColor(getResources().getColor(R.color.bg_alpha));
 			break;
@@ -138,8 +138,8 @@ public class GoodExtandActivity extends Activity implements View.OnClickListener
 			intro_tv.setBackgroundResource(R.drawable.android_layout_bg);
 			afterSale_tv.setBackgroundResource(R.drawable.android_layout_bg);
 			if(map!=null){
-				contnet_tv.loadData("<html><body>" + map.get("introDelivery") + "</body></html>",
-						"text/html; charset=UTF-8", null);
+				contnet_tv.loadDataWithBaseURL("", "<html><body>" + map.get("introDelivery") + "</body></html>",
+						"text/html", "utf-8", "about:blank");
 			}
 			introDelivery_tv.setBackgroundColor(getResources().getColor(R.color.bg_alpha));
 			break;
@@ -148,8 +148,8 @@ public class GoodExtandActivity extends Activity implements View.OnClickListener
 			introDelivery_tv.setBackgroundResource(R.drawable.android_layout_bg);
 			intro_tv.setBackgroundResource(R.drawable.android_layout_bg);
 			if(map!=null){
-				contnet_tv.loadData("<html><body>" + map.get("afterSale") + "</body></html>",
-						"text/html; charset=UTF-8", null);
+				contnet_tv.loadDataWithBaseURL("", "<html><body>" + map.get("afterSale") + "</body></html>",
+						"text/html", "utf-8", "about:blank");
 			}
 			afterSale_tv.setBackgroundColor(getResources().getColor(R.color.bg_alpha));
 			break;
@@ -198,7 +198,8 @@ public class GoodExtandActivity extends Activity implements View.OnClickListener
 					// The parsed object is cast to Map, and map is written on the background
 					// thread. Click handlers read it on the UI thread once it is set.
 					map = (Map) JSON.parse(json);
-				} catch (NullPointerException e) {
+				} catch (Exception e) {
+					map = null;
 					dialog.cancel();
 				}
 				if (map != null) {
@@ -224,8 +225,8 @@ public class GoodExtandActivity extends Activity implements View.OnClickListener
 			if (flag.equals("upDateUI")) {
 				// On success the content view starts on the intro text, the same key the intro tab
 				// uses.
-				contnet_tv.loadData("<html><body>" + map.get("intro") + "</body></html>",
-						"text/html; charset=UTF-8", null);
+				contnet_tv.loadDataWithBaseURL("", "<html><body>" + map.get("intro") + "</body></html>",
+						"text/html", "utf-8", "about:blank");
 			}if (flag.equals("")) {
 				Toast.makeText(GoodExtandActivity.this, "暂无商品描述", Toast.LENGTH_SHORT).show();
 			}

@@ -70,8 +70,8 @@ public class GreateShopActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Only an empty string counts as no data; a null response goes on to parsing.
-			if (shopgoodsjson != null && shopgoodsjson.equals("")) {
+			// A null or empty response counts as no data.
+			if (shopgoodsjson == null || shopgoodsjson.equals("")) {
 				dialog.cancel();
 				Toast.makeText(GreateShopActivity.this, "未加载到数据",
 						Toast.LENGTH_LONG).show();
@@ -110,6 +110,9 @@ public class GreateShopActivity extends Activity {
 					dialog.cancel();
 				} catch (Exception e) {
 					e.printStackTrace();
+					dialog.cancel();
+					Toast.makeText(GreateShopActivity.this, "未加载到数据",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		}

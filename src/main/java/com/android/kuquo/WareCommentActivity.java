@@ -198,7 +198,12 @@ public class WareCommentActivity extends Activity implements View.OnClickListene
 					try {
 						res = HttpUtils.postRequest(urlPath, params[0]);
 					} catch (Exception e) {
-						Toast.makeText(WareCommentActivity.this, "服务器异常", 0).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(WareCommentActivity.this, "服务器异常", 0).show();
+							}
+						});
 					}
 					if(res != null)
 					{
@@ -255,7 +260,12 @@ public class WareCommentActivity extends Activity implements View.OnClickListene
 				json = HttpUtils.postRequest(urnPath, data);
 				Log.i("liu", "json==============="+json);
 			} catch (Exception e) {
-				Toast.makeText(WareCommentActivity.this, "加载评论出错", 0).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(WareCommentActivity.this, "加载评论出错", 0).show();
+					}
+				});
 				dialog.cancel();
 			}
 			String flag = "";
@@ -263,7 +273,7 @@ public class WareCommentActivity extends Activity implements View.OnClickListene
 			{
 				try {
 					 list = (List<Map<String,Object>>)JSON.parse(json);
-				} catch (NullPointerException e) {
+				} catch (Exception e) {
 					dialog.cancel();
 				}
 				//更新UI
@@ -339,7 +349,7 @@ public class WareCommentActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public Object getItem(int position) {
-			return list == null ? 0 : list.size();
+			return list == null ? null : list.get(position);
 		}
 
 		@Override

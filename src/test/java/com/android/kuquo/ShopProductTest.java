@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -13,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,11 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import shopstub.ShopServer;
 
 /** Shops (J27), product detail (J28), its details tabs (J29) and comments (J30). */
 @RunWith(RobolectricTestRunner.class)
@@ -142,15 +147,15 @@ public class ShopProductTest {
 		detail.findViewById(R.id.goodextand).performClick();
 		Activity extand = App.next(detail);
 		WebView web = (WebView) extand.findViewById(R.id.contnet_tv);
-		App.waitFor(() -> shadowOf(web).getLastLoadData() != null);
+		App.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(App.texts(extand.getWindow().getDecorView()).startsWith("返回\n酷派智能手机 X1\nKQ0001\n1299.00\n1599.00\n"));
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("八核处理器"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("八核处理器"));
 		extand.findViewById(R.id.introWholesale_tv).performClick();
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("10 件起批"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("10 件起批"));
 		extand.findViewById(R.id.introDelivery_tv).performClick();
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("48 小时内发货"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("48 小时内发货"));
 		extand.findViewById(R.id.afterSale_tv).performClick();
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("7 天无理由退换"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("7 天无理由退换"));
 		assertTrue(extand.findViewById(R.id.afterSale_tv).getBackground() instanceof ColorDrawable);
 		extand.findViewById(R.id.intro_tv).performClick();
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("八核处理器"));
@@ -181,6 +186,65 @@ public class ShopProductTest {
 		assertEquals("评论添加成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(App.texts(list.getChildAt(1)).startsWith("test\n屏幕清楚\n"));
 		assertEquals(3.0f, ((RatingBar) list.getChildAt(1).findViewById(R.id.score_ratingbar)).getRating(), 0);
+	}
+
+	@Test
+	public void shopRowReusedForFourGoodsKeepsThreeColumns() {
+		String pic = "{\"pic\":\"" + PICS + "good/1.png\"}";
+		ShopServer.answer("GreateshopgoodsURL", "[{\"id\":\"1\",\"name\":\"一\",\"goodlists\":[" + pic + "]},"
+				+ "{\"id\":\"2\",\"name\":\"四\",\"goodlists\":[" + pic + "," + pic + "," + pic + "," + pic + "]}]");
+		ListView shops = (ListView) App.open(new Intent(RuntimeEnvironment.getApplication(), GreateShopActivity.class))
+				.findViewById(R.id.greateshoplistview);
+		App.waitFor(() -> shops.getAdapter() != null);
+		View row = shops.getAdapter().getView(1, shops.getAdapter().getView(0, null, shops), shops);
+		GridView pics = (GridView) row.findViewById(R.id.gv_images);
+		pics.measure(MeasureSpec.makeMeasureSpec(900, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		assertEquals(3, pics.getNumColumns());
+	}
+
+	@Test
+	public void failedOrOddRepliesCloseTheLoadAndSaySo() {
+		// shop list: no reply, or one that is not JSON
+		for (String reply : new String[] { null, "oops" }) {
+			ShopServer.answer("GreateshopgoodsURL", reply);
+			ShadowToast.reset();
+			App.open(new Intent(RuntimeEnvironment.getApplication(), GreateShopActivity.class));
+			App.waitFor(() -> "未加载到数据".equals(ShadowToast.getTextOfLatestToast()) && noDialogShown());
+		}
+		// shop page tabs
+		ShopServer.answer("ShopGoodsServletURL", "oops");
+		App.open(new Intent(RuntimeEnvironment.getApplication(), GoodGridActivity.class).putExtra("shopid", "1"));
+		App.waitFor(() -> "连接服务器出错".equals(ShadowToast.getTextOfLatestToast()) && noDialogShown());
+		// details: not JSON, or an array
+		for (String reply : new String[] { "oops", "[1]" }) {
+			ShopServer.answer("GoodExtendURL", reply);
+			ShadowToast.reset();
+			App.open(new Intent(RuntimeEnvironment.getApplication(), GoodExtandActivity.class).putExtra("id", "1"));
+			App.waitFor(() -> "暂无商品描述".equals(ShadowToast.getTextOfLatestToast()) && noDialogShown());
+		}
+		// comments: not JSON
+		ShopServer.answer("WareCommentURL", "oops");
+		ListView list = (ListView) App.open(new Intent(RuntimeEnvironment.getApplication(), WareCommentActivity.class)
+				.putExtra("gooId", "1")).findViewById(R.id.wareListView);
+		App.waitFor(() -> list.getAdapter() != null && noDialogShown());
+	}
+
+	@Test
+	public void detailsHtmlWithHashComesWhole() {
+		ShopServer.answer("GoodExtendURL", "{\"intro\":\"<p style='color:#f00'>100% 好评</p>\"}");
+		WebView web = (WebView) App.open(new Intent(RuntimeEnvironment.getApplication(), GoodExtandActivity.class)
+				.putExtra("id", "1")).findViewById(R.id.contnet_tv);
+		App.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertEquals("<html><body><p style='color:#f00'>100% 好评</p></body></html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+	}
+
+	private static boolean noDialogShown() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Logs the seed customer in as LoginActivity does on success. */

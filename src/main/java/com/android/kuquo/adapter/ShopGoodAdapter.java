@@ -150,8 +150,8 @@ public class ShopGoodAdapter extends BaseAdapter {
 			imagesList.add(images[i]);
 		}
 
-		// One image gets a single full-width column. Two or three images get three columns. Four
-		// or more keep the column count from the layout.
+		// One image gets a single full-width column. Two or more images get three columns, the
+		// layout's count.
 		switch (images.length) {
 		case 1:
 			gv_images.setNumColumns(1);
@@ -163,6 +163,7 @@ public class ShopGoodAdapter extends BaseAdapter {
 			gv_images.setNumColumns(3);
 			break;
 		default:
+			gv_images.setNumColumns(3);
 			break;
 		}
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -132,7 +132,11 @@ public class ShopListFragment_1 extends BaseFragment {
 			// data.
 			list=new ArrayList<Product>();
 			if (json != null) {
-				list=FastJsonTools.parseProduct(json);
+				try {
+					list=FastJsonTools.parseProduct(json);
+				} catch (Exception e) {
+					list=null;
+				}
 				if (list!= null ) {
 					// Any non-null parse result, even an empty one, counts as success.
 					flag = str[2];
@@ -149,7 +153,7 @@ public class ShopListFragment_1 extends BaseFragment {
 				initView();
 			}
 			if (str.equals("")) {
-				Toast.makeText(getActivity(), "没有商品",
+				Toast.makeText(getActivity(), "连接服务器出错",
 						Toast.LENGTH_SHORT).show();
 				// Guarantees list is non-null after a failed load.
 				if(list==null){

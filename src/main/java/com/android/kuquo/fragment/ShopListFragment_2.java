@@ -128,7 +128,11 @@ public class ShopListFragment_2 extends BaseFragment {
 			// Clearing first keeps stale products from surviving a failed request.
 			list=new ArrayList<Product>();
 			if (json != null) {
-				list=FastJsonTools.parseProduct(json);
+				try {
+					list=FastJsonTools.parseProduct(json);
+				} catch (Exception e) {
+					list=null;
+				}
 				if (list!= null ) {
 					// The flag is set whenever parsing returns a list, even an empty one.
 					flag = str[2];
@@ -145,7 +149,7 @@ public class ShopListFragment_2 extends BaseFragment {
 				initView();
 			}
 			if (str.equals("")) {
-				Toast.makeText(getActivity(), "没有商品",
+				Toast.makeText(getActivity(), "连接服务器出错",
 						Toast.LENGTH_SHORT).show();
 				// Leaves list non-null when the load produced nothing.
 				if(list==null){

@@ -133,7 +133,11 @@ public class ShopListFragment_4 extends BaseFragment {
 			// A request with no response leaves list empty rather than holding earlier results.
 			list = new ArrayList<Product>();
 			if (result != null) {
-				list = FastJsonTools.parseProduct(result);
+				try {
+					list = FastJsonTools.parseProduct(result);
+				} catch (Exception e) {
+					list = null;
+				}
 				// params[2] is returned only when parsing gave a non-null list; otherwise the flag
 				// stays "".
 				if (list != null) {
@@ -151,7 +155,7 @@ public class ShopListFragment_4 extends BaseFragment {
 			}
 			// An empty flag means no response or nothing parsed; a null list becomes an empty one.
 			if (result.equals("")) {
-				Toast.makeText(getActivity(), "没有商品", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "连接服务器出错", Toast.LENGTH_SHORT).show();
 				if (list == null) {
 					list = new ArrayList<Product>();
 				}
