@@ -69,14 +69,14 @@ public class CarActivity extends Activity implements View.OnClickListener {
 				linear1.setVisibility(View.VISIBLE);
 				relative.setVisibility(View.GONE);
 				// The adapter and footer are created once; later resumes only notify, so the
-				// footer is never added twice.
+				// footer is never added twice. The footer is only a hint, not a line to delete.
 				if (adapter1 == null) {
 					adapter1 = new CarListviewAdapter(CarActivity.this, carList,
 							constance);
 					listView1.setAdapter(adapter1);
 					View headerView = getLayoutInflater().inflate(
 							R.layout.footerview_listview, null);
-					listView1.addFooterView(headerView, null, true);
+					listView1.addFooterView(headerView, null, false);
 				} else {
 					// 更新界面
 					adapter1.notifyDataSetChanged();

@@ -264,7 +264,7 @@ public class OrderConfirmationActivity extends Activity  implements View.OnClick
 					map = (Map<String, Object>) JSON.parse(result);
 					// The server must return "result" as the string "true". Any other value,
 					// including a missing key, counts as failure.
-					if(map!=null&&map.get("result").equals("true")){//提交成功？
+					if(map!=null&&"true".equals(map.get("result"))){//提交成功？
 						flag = false;
 						//去除menu的购物车
 						List<GoodsInCar> carList = Constance.user.getGoodsInCar();
@@ -378,11 +378,12 @@ public class OrderConfirmationActivity extends Activity  implements View.OnClick
          column.setAccessible(true);
          columns=(Integer)column.get(gridView);
          //利用反射，取得横向分割线高度
-         Field horizontalSpacing=clazz.getDeclaredField("mRequestedHorizontalSpacing");
+         Field horizontalSpacing=clazz.getDeclaredField("mVerticalSpacing");
          horizontalSpacing.setAccessible(true);
          horizontalBorderHeight=(Integer)horizontalSpacing.get(gridView);
         } catch (Exception e) {
          e.printStackTrace();
+         columns=gridView.getNumColumns();
         }
         //判断数据总数除以每行个数是否整除。不能整除代表有多余，需要加一行
         if (listAdapter.getCount()%columns > 0) {

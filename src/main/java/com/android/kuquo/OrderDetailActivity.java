@@ -25,7 +25,6 @@ import com.android.kuquo.util.CustomProgressDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -218,7 +217,12 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				json = HttpUtils.postRequest(urlPath,data);
 			} catch (Exception e) {
 				dialog.cancel();//停止旋转
-				Toast.makeText(OrderDetailActivity.this, "服务器繁忙", Toast.LENGTH_SHORT).show();		
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(OrderDetailActivity.this, "服务器繁忙", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			String flag="";
 			if (json != null) {					
@@ -226,8 +230,13 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					// Expects a JSON array; only its first element is ever read below.
 					list = (List<Map<String, Object>>)JSON.parse(json);
 					Log.i("json", list.toString());
-				} catch (NullPointerException e) {
-					Toast.makeText(OrderDetailActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
+				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(OrderDetailActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 					dialog.cancel();//停止旋转
 				}
 				if (list != null && list.size() > 0) {
@@ -292,8 +301,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				//配送费用
 				textPrice4.setText(list.get(0).get("deliveryCost").toString());//配送费用
 				//总金额		
-				double   b   =   ((BigDecimal) list.get(0).get("orderMoney")).doubleValue();		
-				double   a   =   ((BigDecimal) list.get(0).get("priceDiscount")).doubleValue();
+				double   b   =   ((Number) list.get(0).get("orderMoney")).doubleValue();		
+				double   a   =   ((Number) list.get(0).get("priceDiscount")).doubleValue();
 				// Shows orderMoney minus priceDiscount, computed as doubles; 100.0 and 15.5 give
 				// 84.5.
 				textPrice6.setText( String.valueOf((b-a)));

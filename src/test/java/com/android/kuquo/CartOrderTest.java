@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,12 +21,15 @@ import android.widget.TextView;
 
 import com.android.kuquo.base.BaseFragment;
 import com.android.kuquo.common.Constance;
+import com.android.kuquo.entity.GoodsInCar;
 import com.android.kuquo.http.HttpUtils;
 import com.android.kuquo.support.App;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
@@ -32,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 /** Cart tab (J31), checkout (J32), my orders and order detail (J33). */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +94,36 @@ public class CartOrderTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
 		App.waitFor(() -> car.findViewById(R.id.car_RLayout_null).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, host.findViewById(R.id.tv_car_num).getVisibility());
+	}
+
+	@Test
+	public void cartButtonsKeepToTheirLineAndStock() {
+		add("5", "3");
+		add("10", "1");
+		List<GoodsInCar> cart = Constance.user.getGoodsInCar();
+		cart.get(0).setTotlaCount(3);
+		cart.get(1).setTotlaCount(1);
+		CarActivity car = (CarActivity) App.open(new Intent(RuntimeEnvironment.getApplication(), CarActivity.class));
+		ListView list = (ListView) car.findViewById(R.id.car_list);
+		App.waitFor(() -> list.getChildCount() == 3);
+		// the hint below the lines is no line: a long press on it offers no delete
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		longPress(list, list.getChildAt(2));
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		// + stops at the stock; - still lowers a line that is at its stock
+		list.getChildAt(1).findViewById(R.id.car_btn_add).performClick();
+		assertEquals(1, (int) cart.get(1).getCount());
+		list.getChildAt(0).findViewById(R.id.car_btn_subtract).performClick();
+		assertEquals(2, (int) cart.get(0).getCount());
+		App.waitFor(() -> true);
+		list.getChildAt(0).findViewById(R.id.car_btn_add).performClick();
+		App.waitFor(() -> true);
+		// a row that now shows another line: its - does not act for the line it showed before
+		list.getChildAt(0).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+		App.waitFor(() -> list.getChildCount() == 2);
+		list.getChildAt(0).findViewById(R.id.car_btn_subtract).performClick();
+		assertEquals("黄油曲奇饼干 1", cart.get(0).getName() + " " + cart.get(0).getCount());
 	}
 
 	@Test
@@ -162,6 +201,14 @@ public class CartOrderTest {
 		assertEquals(View.GONE, order.findViewById(R.id.address_tips).getVisibility());
 		order.findViewById(R.id.submitorder_btn).performClick();
 		assertEquals("请选择送货方式", ShadowToast.getTextOfLatestToast());
+		// a reply without its result is a failed order: nothing opens, the cart keeps its lines
+		((ViewGroup) order.findViewById(R.id.sendmode_listv)).getChildAt(0).performClick();
+		((ViewGroup) order.findViewById(R.id.paymode_listv)).getChildAt(0).performClick();
+		ShopServer.answer("SubmitOrderURL", "{\"saleCode\":\"KQ1\"}");
+		order.findViewById(R.id.submitorder_btn).performClick();
+		App.waitFor(() -> "订单提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(order).getNextStartedActivity());
+		assertEquals(2, Constance.user.getGoodsInCar().size());
 	}
 
 	@Test
@@ -190,6 +237,31 @@ public class CartOrderTest {
 				+ "无线蓝牙耳机\n199.00\nx\n2\n黄油曲奇饼干\n39.90\nx\n3\n"
 				+ "商品合计：\n517.7\n优惠金额：\n0.00\n配送费用：\n20.00\n总金额：\n537.7\n",
 				App.texts((View) detail.findViewById(R.id.listdetail).getParent()));
+	}
+
+	@Test
+	public void badOrderRepliesShowAsFailures() {
+		login();
+		ShopServer.answer("QueryOrderURL", "<html>error</html>");
+		ShopServer.answer("OrderDetailURL", "{\"code\":\"KQ1\"}");
+		Activity orders = App.open(new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
+		((ViewGroup) orders.findViewById(R.id.order_indicator)).getChildAt(2).performClick();
+		App.waitFor(() -> ShadowDialog.getShownDialogs().size() == 3 && noneShowing());
+		assertTrue(ShadowToast.showedToast("解析失败"));
+		App.open(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("id", "1"));
+		App.waitFor(() -> ShadowDialog.getShownDialogs().size() == 4 && noneShowing());
+		assertEquals("订单列表加载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void orderDetailTakesWholeAmounts() {
+		ShopServer.answer("OrderDetailURL", "[{\"code\":\"KQ1\",\"state\":0,\"deliveryName\":\"快递\",\"paymentName\":\"支付宝\","
+				+ "\"deliveryCost\":0,\"orderMoney\":128,\"linkman\":\"张三\",\"address\":\"广东\",\"mobile\":\"138\","
+				+ "\"goodMoney\":128,\"priceDiscount\":0,\"saleWareList\":[{\"name\":\"西湖龙井茶\",\"price\":128,\"number\":1,\"pic\":\"\"}]}]");
+		Activity detail = App.open(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("id", "1"));
+		App.waitFor(() -> text(detail, R.id.orderno_tv).length() > 0 && noneShowing());
+		assertEquals("128.0 0 128.0", text(detail, R.id.textPrice2) + " " + text(detail, R.id.textPrice3) + " "
+				+ text(detail, R.id.textPrice6));
 	}
 
 	/** Logs the seed customer in as LoginActivity leaves the user on success. */
@@ -229,6 +301,20 @@ public class CartOrderTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** Presses the row with a finger until the list takes it as a long press. */
+	private static void longPress(ListView list, View row) {
+		long down = SystemClock.uptimeMillis();
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static boolean noneShowing() {
+		return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
 	}
 
 	private static ListView list(ViewPager pager, int index) {

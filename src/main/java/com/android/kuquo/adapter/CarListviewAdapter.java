@@ -108,12 +108,16 @@ public class CarListviewAdapter extends BaseAdapter {
 		// notifyDataSetChanged rebinds with the new count.
 		final int count = carList.get(index).getCount();
 		final int totlaCount = carList.get(index).getTotlaCount();
-		// count 1 disables reduce and wires only add. Between 1 and totlaCount both buttons work.
-		// Otherwise add is shown disabled.
+		// count 1 disables reduce and wires only add, below totlaCount. Between 1 and totlaCount
+		// both buttons work. Otherwise add is shown disabled and only reduce works. A recycled row
+		// keeps no listener of the line it showed before.
+		viewHolder.btn_reduce.setOnClickListener(null);
+		viewHolder.btn_add.setOnClickListener(null);
 		if(count==1){
 				viewHolder.btn_reduce.setSelected(false);
 				viewHolder.btn_reduce.setBackgroundResource(R.drawable.edit_dialog_product_num_reduce_disable);
 			
+				if(count < totlaCount)
 				viewHolder.btn_add.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -154,6 +158,17 @@ public class CarListviewAdapter extends BaseAdapter {
 		else {
 				viewHolder.btn_add.setSelected(false);
 				viewHolder.btn_add.setBackgroundResource(R.drawable.edit_dialog_product_num_add_disable);
+				viewHolder.btn_reduce.setBackgroundResource(R.drawable.selector_car_btn_subtract);
+				viewHolder.btn_reduce.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						carList.get(index).setCount(count-1);
+						carList.get(index).setTotalMoney(Double.parseDouble(carList.get(index).getPrice())*(count-1));
+						notifyDataSetChanged();
+						Intent intent = new Intent("carListChange");
+						context.sendBroadcast(intent);
+					}
+				});
 				}
 
 		// The stub shows while loading, ic_empty for an empty URI and del_btn on failure. Results

@@ -148,7 +148,7 @@ public class MyOrder_1 extends BaseFragment {
 					// The parsed list replaces the empty one created in loadData. A caught parse
 					// failure leaves that empty list in place.
 					list = JSON.parseObject(result, new TypeReference<List<OrderInfo>>(){});
-				} catch (NullPointerException e) {
+				} catch (Exception e) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -123,16 +123,26 @@ public class MyOrder_3 extends BaseFragment {
 				json=HttpUtils.postRequest(urlPath, data);
 			} catch (Exception e) {
 				dialog.cancel();
-				Toast.makeText(getActivity(), "服务器繁忙", Toast.LENGTH_SHORT)
-						.show();
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getActivity(), "服务器繁忙", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 			}
 			String flag="";
 			if (json!=null) {
 				try {
-					// Only NullPointerException is caught. A null or empty list yields flag "".
+					// A reply that does not parse is caught. A null or empty list yields flag "".
 					list= JSON.parseObject(json, new TypeReference<List<OrderInfo>>() {});
-				}catch(NullPointerException e){
-					Toast.makeText(getActivity(), "解析失败", Toast.LENGTH_SHORT).show();
+				}catch(Exception e){
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getActivity(), "解析失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 					dialog.cancel();
 				}
 				if(list!=null && list.size()>0){
