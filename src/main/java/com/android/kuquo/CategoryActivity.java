@@ -61,13 +61,12 @@ public class CategoryActivity extends FragmentActivity {
 
 	private void initView() {
 		scrollView = (ScrollView) findViewById(R.id.tools_scrlllview);
-		// 加载数据
-		LoadData loadData = new LoadData();
-		// onPostExecute runs on this thread after initView returns, so the dialog it cancels is
-		// already assigned.
-		loadData.execute(new String[] { "groups" });
+		// The dialog is assigned before the load starts, so the load can cancel it at any point.
 		dialog = new CustomProgressDialog(CategoryActivity.this, "", 2);
 		dialog.show();
+		// 加载数据
+		LoadData loadData = new LoadData();
+		loadData.execute(new String[] { "groups" });
 	}
 
 	private void initPager() {
@@ -275,8 +274,9 @@ public class CategoryActivity extends FragmentActivity {
 			super.onPostExecute(result);
 			dialog.cancel();
 			if (result.equals("groups")) {
-				// groups stays null when the request failed or returned nothing.
-				if (groups != null) {
+				// groups stays null when the request failed, and is empty when the server has no
+				// categories.
+				if (groups != null && groups.size() > 0) {
 					showToolsView();
 					initPager();
 				} else {

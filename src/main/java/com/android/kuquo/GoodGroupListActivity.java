@@ -129,7 +129,7 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 			viewHolder.produ_name.setText(list.get(position).getName());
 			viewHolder.produ_price.setText(list.get(position).getPrice());
 			// The regular price is struck through so the group-buy price stands out.
-			viewHolder.produ_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.produ_price.getPaint().setFlags(viewHolder.produ_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.produ_groupprice.setText("" + list.get(position).getPriceGroupBuy());
 			// A null group count concatenates to the string "null", so it is shown as 0.
 			if (("" + list.get(position).getGroupNumber()).equals("null"))
@@ -340,7 +340,7 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 		mTabHost.getTabWidget().getChildAt(tab).setOnClickListener(new OnClickListener()
 		{
 			// Per-tab state. The first click on an already selected tab loads descending, the next
-			// loads ascending, and so on.
+			// loads ascending, and so on, starting again each time the tab is switched to.
 			int index = 0;
 
 			@Override
@@ -351,6 +351,7 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 				if (!mTabHost.getCurrentTabTag().equals(tabTag))
 				{
 					mTabHost.setCurrentTabByTag(tabTag);
+					index = 0;
 				}
 				else
 				{
@@ -459,6 +460,9 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 
 	private class LoadDataAsyn extends AsyncTask<String, String, String>
 	{
+		// This load's products; onPostExecute hands them to the activity's list on the UI thread,
+		// so the shown rows and taps keep reading the previous list while the load runs.
+		private List<Product> result;
 
 		@Override
 		protected void onPreExecute()
@@ -495,13 +499,12 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 			{
 				dialog.cancel();
 			}
-			// Replaces the activity's list before parsing. A failed request leaves it empty, and a
-			// failed parse may leave it null.
-			list = new ArrayList<Product>();
+			// A failed request leaves the result empty, and a failed parse may leave it null.
+			result = new ArrayList<Product>();
 			if (json != null)
 			{
-				list = FastJsonTools.parseProduct(json);
-				if (list != null)
+				result = FastJsonTools.parseProduct(json);
+				if (result != null)
 				{
 					// The flag stays empty when the request or the parse gave nothing, and
 					// onPostExecute treats that as "no products".
@@ -517,6 +520,7 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 			// 设置适配器
 			super.onPostExecute(flag);
 			dialog.cancel();
+			list = result;
 			if (flag.equals("listview1"))
 			{
 				setAdapter(listView1);

@@ -233,13 +233,15 @@ public class GoodTimeListActivity extends Activity implements
 		mTabHost.getTabWidget().getChildAt(tab).setOnClickListener(
 				new View.OnClickListener() {
 					// Each tab keeps its own toggle. The first re-tap of the current tab loads
-					// DESC and the next loads ASC, alternating. Switching tabs does not reset it.
+					// DESC and the next loads ASC, alternating. Switching to the tab loads ASC and
+					// starts the toggle again.
 					int index = 0;
 
 					@Override
 					public void onClick(View v) {
 						if (!mTabHost.getCurrentTabTag().equals(tabTag)) {
 							mTabHost.setCurrentTabByTag(tabTag);
+							index = 0;
 						} else {
 							if (index == 0) {
 								loadData(listview, DESC);
@@ -272,7 +274,9 @@ public class GoodTimeListActivity extends Activity implements
 	private void setAdapter(ListView listView) {
 		 adapter = new Adapter(this, list);
 		listView.setAdapter(adapter);
-		// 每隔1秒刷新一次数据
+		// 每隔1秒刷新一次数据: a pending refresh is replaced, so one refresh runs however many
+		// loads finish.
+		timerHandler.removeCallbacks(timerRunnable);
 		timerHandler.postDelayed(timerRunnable, 1000);
 
 	}
@@ -386,10 +390,10 @@ public class GoodTimeListActivity extends Activity implements
 
 			viewHolder.produ_name.setText(list.get(position).getName());
 			viewHolder.produ_price.setText(list.get(position).getPrice());
-			// Strikes through the original price shown next to the group-buy price. setFlags
-			// replaces all the paint's flags.
+			// Strikes through the original price shown next to the group-buy price, keeping the
+			// paint's other flags.
 			viewHolder.produ_price.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					viewHolder.produ_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.produ_timeprice.setText(new StringBuilder().append(
 					list.get(position).getPriceGroupBuy()).toString());
 
@@ -423,7 +427,9 @@ public class GoodTimeListActivity extends Activity implements
 				viewHolder.endTime.setText("已结束");
 			}
 
-			if(viewHolder.good_img.getDrawable()==null){
+			// Loaded once per product shown in the row, not again on each countdown refresh.
+			if(viewHolder.good_img.getTag()!=list.get(position)){
+				viewHolder.good_img.setTag(list.get(position));
 				imageLoader.displayImage(list.get(position).getPic(),viewHolder.good_img, options);
 
 			}
@@ -513,6 +519,9 @@ public class GoodTimeListActivity extends Activity implements
 	 * on success and "" when nothing was parsed.
 	 */
 	private class LoadDataAsyn extends AsyncTask<String, String, String> {
+		// This load's products; onPostExecute hands them to `list` on the UI thread, so the shown
+		// rows and taps keep reading the previous list while the load runs.
+		private List<Product> result;
 
 		@Override
 		protected void onPreExecute() {
@@ -548,10 +557,10 @@ public class GoodTimeListActivity extends Activity implements
 			}
 			// Reset before parsing, so a failed request never leaves the previous results in
 			// place.
-			list = new ArrayList<Product>();
+			result = new ArrayList<Product>();
 			if (json != null) {
-				list = FastJsonTools.parseProduct(json);
-				if (list != null) {
+				result = FastJsonTools.parseProduct(json);
+				if (result != null) {
 					flag = parms[1];
 				}
 			}
@@ -562,6 +571,7 @@ public class GoodTimeListActivity extends Activity implements
 		protected void onPostExecute(String flag) {
 			super.onPostExecute(flag);
 			dialog.cancel();
+			list = result;
 			if (flag.equals("listview1")) {
 				setAdapter(listView1);
 				setOnScrollListener(listView1);
@@ -637,6 +647,13 @@ public class GoodTimeListActivity extends Activity implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown refresh stops with the screen.
+		timerHandler.removeCallbacks(timerRunnable);
 	}
 
 	@Override

@@ -198,8 +198,8 @@ public class ProductListActivity extends Activity implements
 		mTabHost.getTabWidget().getChildAt(tab)
 				.setOnClickListener(new View.OnClickListener() {
 					// Each tab keeps its own toggle. While the tab is current, the first tap loads
-					// DESC and the next tap loads ASC, then it repeats. The toggle is not reset
-					// when the user leaves the tab.
+					// DESC and the next tap loads ASC, then it repeats. Switching to the tab
+					// starts the toggle again.
 					int index = 0;
 
 					@Override
@@ -208,6 +208,7 @@ public class ProductListActivity extends Activity implements
 						if (!mTabHost.getCurrentTabTag().equals(tabTag)) {// 点击Tabwidget其他控件时
 																			// 被点击控件失去焦点
 							mTabHost.setCurrentTabByTag(tabTag);
+							index = 0;
 						} else if (index == 0) {
 							loadData(listview, DESC);
 							Toast.makeText(ProductListActivity.this, "降序", 0)
@@ -287,6 +288,10 @@ public class ProductListActivity extends Activity implements
 
 	/** 异步网络连接 */
 	private class LoadDataAsyn extends AsyncTask<String, String, String> {
+		// This load's products; onPostExecute hands them to `list` on the UI thread, so the shown
+		// rows, taps and paging keep reading the previous list while the load runs.
+		private List<Product> products;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -328,12 +333,12 @@ public class ProductListActivity extends Activity implements
 			}
 			if (json != null)
 				System.out.println("------" + json);
-			// The list is reset before parsing. If parsing returns null, list stays null and flag
+			// The result is reset before parsing. If parsing returns null, it stays null and flag
 			// stays empty.
-			list = new ArrayList<Product>();
+			products = new ArrayList<Product>();
 			if (json != null) {
-				list = FastJsonTools.parseProduct(json);
-				if (list != null) {
+				products = FastJsonTools.parseProduct(json);
+				if (products != null) {
 					flag = params[2];
 				}
 			}
@@ -347,6 +352,7 @@ public class ProductListActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialog.cancel();
+			list = products;
 			String flag = result;
 
 			// 通过flag标识判断是那个tabHost

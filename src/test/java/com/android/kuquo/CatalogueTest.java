@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -21,12 +25,15 @@ import android.widget.TextView;
 import com.android.kuquo.common.Constance;
 import com.android.kuquo.entity.GoodsInCar;
 import com.android.kuquo.support.App;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +44,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import shopstub.ShopServer;
 
 /** Catalogue (J22-J26): categories, category goods, search, product list, group-buy and timed lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +105,46 @@ public class CatalogueTest {
 		assertEquals(CarActivity.class.getName(), shadowOf(goods).getNextStartedActivity().getComponent().getClassName());
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("2", shadowOf(goods).getNextStartedActivity().getStringExtra("goodId"));
+	}
+
+	@Test
+	public void categoryTabWithNoCategoriesSaysSo() {
+		ShopServer.answer("GoodTypeURL", "[]");
+		App.open(new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class));
+		App.waitFor(() -> "没有获取到数据".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void goodsLoadsEndingOffScreenShowNothing() throws Exception {
+		// a slow server: the loads wait until pages 1 and 2 have left the pager and pages 3 and 4
+		// have left with the screen
+		CountDownLatch slow = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slow.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			try {
+				ActivityController<GoodTypeCategoryActivity> controller = Robolectric
+						.buildActivity(GoodTypeCategoryActivity.class, goodTypes().putExtra("TypeId", "11").putExtra("ShowType", 0)).setup();
+				((ViewGroup) controller.get().findViewById(R.id.top_indicator)).getChildAt(3).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				controller.pause().stop().destroy();
+			} finally {
+				slow.countDown();
+			}
+			loadsRun();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, ShadowToast.shownToastCount());
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test
@@ -206,6 +258,56 @@ public class CatalogueTest {
 		assertEquals("tab01", tabs.getCurrentTabTag());
 	}
 
+	@Test
+	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
+	public void timedListRefreshesOnceASecondUntilClosed() {
+		ActivityController<GoodTimeListActivity> controller = Robolectric
+				.buildActivity(GoodTimeListActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodTimeListActivity.class)).setup();
+		GoodTimeListActivity timed = controller.get();
+		assertNames((ListView) timed.findViewById(R.id.listview1), R.id.name_text, "荣耀手机 畅玩版", "碎花连衣裙", "黄油曲奇饼干");
+		((TabHost) timed.findViewById(R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+		ListView list2 = (ListView) timed.findViewById(R.id.listview2);
+		App.waitFor(() -> list2.getAdapter() != null);
+		int[] refreshes = { 0 };
+		list2.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshes[0]++;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, refreshes[0]);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1, refreshes[0]);
+	}
+
+	@Test
+	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
+	public void timedListRowRecycledForAnotherGoodLoadsItsPicture() {
+		Activity timed = App.open(new Intent(RuntimeEnvironment.getApplication(), GoodTimeListActivity.class));
+		ListView list1 = (ListView) timed.findViewById(R.id.listview1);
+		assertNames(list1, R.id.name_text, "荣耀手机 畅玩版", "碎花连衣裙", "黄油曲奇饼干");
+		BaseAdapter adapter = (BaseAdapter) list1.getAdapter();
+		View row = adapter.getView(0, null, list1);
+		adapter.getView(1, row, list1);
+		String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.good_img));
+		assertTrue(loading, loading != null && loading.contains("/upload/good/8.png"));
+	}
+
+	@Test
+	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
+	public void timedListRowTappedWhileReloadingOpensTheShownGood() throws Exception {
+		Activity timed = App.open(new Intent(RuntimeEnvironment.getApplication(), GoodTimeListActivity.class));
+		ListView list1 = (ListView) timed.findViewById(R.id.listview1);
+		assertNames(list1, R.id.name_text, "荣耀手机 畅玩版", "碎花连衣裙", "黄油曲奇饼干");
+		((TabHost) timed.findViewById(R.id.tabhost)).getTabWidget().getChildAt(0).performClick();
+		loadsRun(); // the descending reload has come back, and is not shown yet
+		list1.performItemClick(list1.getChildAt(0), 0, 0);
+		assertEquals("2", shadowOf(timed).getNextStartedActivity().getStringExtra("goodId"));
+		assertNames(list1, R.id.name_text, "黄油曲奇饼干", "碎花连衣裙", "荣耀手机 畅玩版");
+	}
+
 	/** Buys the first row twice: one chosen cart line (with its goodId) counting 2, and the cart opens. */
 	private static void buyTwice(Activity screen, ListView list, String goodId, double price) {
 		App.waitFor(() -> list.getChildCount() > 0);
@@ -218,6 +320,13 @@ public class CatalogueTest {
 		assertEquals(2, (int) car.get(0).getCount());
 		assertEquals(2 * price, car.get(0).getTotalMoney(), 0.001);
 		assertTrue(car.get(0).getIsChoice() && car.get(0).getTotlaCount() > 2);
+	}
+
+	/** Waits until the loads started so far have run (AsyncTask runs them one at a time); their results wait on the main looper. */
+	private static void loadsRun() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(15, TimeUnit.SECONDS));
 	}
 
 	private static Intent goodTypes() {

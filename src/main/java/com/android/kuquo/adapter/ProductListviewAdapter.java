@@ -113,7 +113,7 @@ public class ProductListviewAdapter extends BaseAdapter {
 		viewHolder.produ_price.setText("￥ " + price);
 		viewHolder.produ_price1.setText(PriceMarket);
 		viewHolder.produ_price1.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+				viewHolder.produ_price1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 		// Total sales may arrive as the literal string "null", which is shown as 0.
 		if (list.get(position).getTotalSales().equals("null")) {
 			viewHolder.produ_buynum.setText("0");

@@ -1,6 +1,7 @@
 package com.android.kuquo.fragment;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -187,11 +188,15 @@ public class GoodType_1 extends BaseFragment {
 
 	
 	private class LoadDataAsyn extends AsyncTask<String, String, String> {
+		// Read in onPreExecute, while the fragment is attached: the request may run on after
+		// the fragment has left its activity.
+		private Resources resources;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 		
+			resources = getResources();
 			// Shown before the request and cancelled in onPostExecute whatever the outcome.
 			dialog = new CustomProgressDialog(getActivity(), "", 2);
 			dialog.show();
@@ -211,14 +216,14 @@ public class GoodType_1 extends BaseFragment {
 			if (searchString == null) {
 				// When not searching and ShowType is outside 0–2, urlPath stays "".
 				if (ShowType == 0) {		//普通商品列表
-					urlPath = getResources().getString(R.string.GoodListURL);
+					urlPath = resources.getString(R.string.GoodListURL);
 				} else if (ShowType == 1) {		//预售商品列表
-					urlPath = getResources().getString(R.string.GoodTimeListURL);
+					urlPath = resources.getString(R.string.GoodTimeListURL);
 				} else if (ShowType == 2) {		//团购列表
-					urlPath = getResources().getString(R.string.GoodGroupListURL);
+					urlPath = resources.getString(R.string.GoodGroupListURL);
 				} 
 			} else {
-				urlPath = getResources().getString(R.string.SearchURL);
+				urlPath = resources.getString(R.string.SearchURL);
 				data.add(new BasicNameValuePair("searchString", searchString));
 			}
 			
@@ -255,6 +260,11 @@ public class GoodType_1 extends BaseFragment {
 			super.onPostExecute(result);
 			
 			dialog.cancel();
+			// A fragment that left the screen meanwhile (closed, turned or paged away) has no
+			// activity or view left to show the goods in.
+			if (!isAdded()) {
+				return;
+			}
 			
 			// A view is only built on success. Otherwise the ListView keeps no adapter.
 			if (result.equals("gridview1")) {

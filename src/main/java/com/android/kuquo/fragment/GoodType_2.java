@@ -1,6 +1,7 @@
 package com.android.kuquo.fragment;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -177,10 +178,14 @@ public class GoodType_2 extends BaseFragment {
 	
 	
 private class LoadDataAsyn extends AsyncTask<String, String, String> {
+		// Read in onPreExecute, while the fragment is attached: the request may run on after
+		// the fragment has left its activity.
+		private Resources resources;
 		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			resources = getResources();
 			// Shown before the request and cancelled in onPostExecute on every path.
 			dialog = new CustomProgressDialog(getActivity(), "", 2);
 			dialog.show();
@@ -201,14 +206,14 @@ private class LoadDataAsyn extends AsyncTask<String, String, String> {
 				//普通商品列表
 				if (ShowType == 0) {
 					// When not searching and ShowType is outside 0–2, urlPath stays "".
-					urlPath = getResources().getString(R.string.GoodListURL);
+					urlPath = resources.getString(R.string.GoodListURL);
 				} else if (ShowType == 1) {		//预售商品列表
-					urlPath = getResources().getString(R.string.GoodTimeListURL);
+					urlPath = resources.getString(R.string.GoodTimeListURL);
 				} else if (ShowType == 2) {		//团购列表
-					urlPath = getResources().getString(R.string.GoodGroupListURL);
+					urlPath = resources.getString(R.string.GoodGroupListURL);
 				} 
 			} else {
-				urlPath = getResources().getString(R.string.SearchURL);
+				urlPath = resources.getString(R.string.SearchURL);
 				data.add(new BasicNameValuePair("searchString", searchString));
 			}
 			
@@ -245,6 +250,11 @@ private class LoadDataAsyn extends AsyncTask<String, String, String> {
 			super.onPostExecute(result);
 			
 			dialog.cancel();
+			// A fragment that left the screen meanwhile (closed, turned or paged away) has no
+			// activity or view left to show the goods in.
+			if (!isAdded()) {
+				return;
+			}
 			
 			// A list view is built only on success, chosen by ShowType.
 			if (result.equals("gridview2")) {

@@ -1,6 +1,7 @@
 package com.android.kuquo.fragment;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -171,11 +172,15 @@ public class GoodType_4 extends BaseFragment {
 	 * 加载商品类别下所有商品
 	 */
 	private class LoadDataAsyn extends AsyncTask<String, String, String>{
+		// Read in onPreExecute, while the fragment is attached: the request may run on after
+		// the fragment has left its activity.
+		private Resources resources;
 
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			resources = getResources();
 			dialog = new CustomProgressDialog(getActivity(), "", 2);
 			dialog.show();
 		}
@@ -189,14 +194,14 @@ public class GoodType_4 extends BaseFragment {
 			// other than 0, 1 or 2 leaves urlPath empty.
 			if(searchString == null) {
 				if(ShowType == 0) {
-					urlPath = getResources().getString(R.string.GoodListURL);
+					urlPath = resources.getString(R.string.GoodListURL);
 				}else if(ShowType == 1) {
-					urlPath = getResources().getString(R.string.GoodTimeListURL);
+					urlPath = resources.getString(R.string.GoodTimeListURL);
 				}else if(ShowType == 2){
-					urlPath = getResources().getString(R.string.GoodGroupListURL);
+					urlPath = resources.getString(R.string.GoodGroupListURL);
 				}
 			}else {
-				urlPath = getResources().getString(R.string.SearchURL);
+				urlPath = resources.getString(R.string.SearchURL);
 				data.add(new BasicNameValuePair("searchString", searchString));
 			}
 			// TypeId is sent only for the general category list. Flash-sale and group lists send
@@ -230,6 +235,11 @@ public class GoodType_4 extends BaseFragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialog.cancel();
+			// A fragment that left the screen meanwhile (closed, turned or paged away) has no
+			// activity or view left to show the goods in.
+			if (!isAdded()) {
+				return;
+			}
 			if(result.equals("gridview4")) {
 				switch (ShowType) {
 				case 0:
