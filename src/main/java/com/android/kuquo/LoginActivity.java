@@ -370,9 +370,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				try {
 					map = (Map<String, Object>) JSON.parse(jsonString);
 					Log.i("json", map.toString());
-				} catch (NullPointerException e) {
-					Toast.makeText(LoginActivity.this, "解析失败",
-							Toast.LENGTH_SHORT).show();
+				} catch (RuntimeException e) {
+					map = null;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(LoginActivity.this, "解析失败",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 					dialog.cancel();
 				}
 

@@ -153,6 +153,12 @@ public class AccountTest {
 		noSpinner();
 		assertEquals(0, Constance.user.getLoginstate());
 		assertFalse(login.isFinishing());
+		// the member-ID reply that is no JSON object
+		ShopServer.reset();
+		ShopServer.answer("CustomerInfoURL", "<html>error</html>");
+		step(login, R.id.login_btn, 0, null, "解析失败");
+		noSpinner();
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
