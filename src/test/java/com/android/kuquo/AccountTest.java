@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
 
-/** J11-J19: the account screens, from the More tab and its login gates. */
+/** The account screens, from the More tab and its login gates. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	Activity more;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the address manager from the account screen: list, add, edit, delete. */
+/** The address manager from the account screen: list, add, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 	Activity account;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
 
-/** Cart tab (J31), checkout (J32), my orders and order detail (J33). */
+/** Cart tab, checkout, my orders and order detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderTest {
 	@Before

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import shopstub.ShopServer;
 
-/** Catalogue (J22-J26): categories, category goods, search, product list, group-buy and timed lists. */
+/** Catalogue: categories, category goods, search, product list, group-buy and timed lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: favourites from the account screen: list, open a product, remove one after the confirm. */
+/** Favourites from the account screen: list, open a product, remove one after the confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
 
-/** J7 home style switch, J8 HomeActivity2, J9 QR scan, J10 pushed messages. */
+/** Home style switch, HomeActivity2, QR scan, pushed messages. */
 @RunWith(RobolectricTestRunner.class)
 public class Home2Test {
 	private static final String NOT_OURS = "这个不是酷趣商城的二维码，请确认后再扫描！";

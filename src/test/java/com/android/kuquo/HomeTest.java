@@ -36,7 +36,7 @@ import java.util.stream.Collectors;
 
 import shopstub.ShopServer;
 
-/** J3-J6: the home tab (adverts, category rows, first-run province, all goods, favourites, buttons). */
+/** The home tab (adverts, category rows, first-run province, all goods, favourites, buttons). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	@Before

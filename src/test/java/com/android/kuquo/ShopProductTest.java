@@ -42,7 +42,7 @@ import java.util.List;
 
 import shopstub.ShopServer;
 
-/** Shops (J27), product detail (J28), its details tabs (J29) and comments (J30). */
+/** Shops, product detail, its details tabs and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopProductTest {
 	private static final String PICS = "http://127.0.0.1:8083/mall4.6.16/upload/";

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 the launcher, J2 the exit dialog. */
+/** The launcher and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Before
