@@ -502,7 +502,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 					
 					Log.e("kuquo","editType-->"+editType);
 					
-					Toast.makeText(AddressActivity.this, "保存成功", 0).show();
+					Toast.makeText(AddressActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 
 					// 重新加载收货地址列表
 					if (editType == 0) {
@@ -524,7 +524,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 				}
 				if (result.indexOf("false") != -1) {
 					Toast.makeText(AddressActivity.this, "保存失败，请重新保存",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -118,7 +118,7 @@ public class AddressManagerActivity extends Activity implements View.OnClickList
 				dialog.cancel();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(AddressManagerActivity.this, "服务器繁忙", 0).show();
+						Toast.makeText(AddressManagerActivity.this, "服务器繁忙", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -131,7 +131,7 @@ public class AddressManagerActivity extends Activity implements View.OnClickList
 
 					Log.i("json", list.toString());
 				} catch (NullPointerException e) {
-					Toast.makeText(AddressManagerActivity.this, "解析失败", 0)
+					Toast.makeText(AddressManagerActivity.this, "解析失败", Toast.LENGTH_SHORT)
 							.show();
 					dialog.cancel();
 				}

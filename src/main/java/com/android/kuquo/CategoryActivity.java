@@ -1,5 +1,6 @@
 package com.android.kuquo;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -113,7 +114,7 @@ public class CategoryActivity extends FragmentActivity {
 			if (i != id) {
 				toolsTextViews[i]
 						.setBackgroundResource(android.R.color.transparent);
-				toolsTextViews[i].setTextColor(0xff000000);
+				toolsTextViews[i].setTextColor(Color.BLACK);
 			}
 		}
 		// id must be a valid group index.

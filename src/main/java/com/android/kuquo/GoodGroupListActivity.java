@@ -238,10 +238,9 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 						loadData("listview1", "compASC");
 					}
 					searchProdu_edit.setText("");
-					// 0 is VISIBLE and 8 is GONE. The list panel is shown again and the search
-					// panel is hidden.
-					layout1.setVisibility(0);
-					layout2.setVisibility(8);
+					// The list panel is shown again and the search panel is hidden.
+					layout1.setVisibility(View.VISIBLE);
+					layout2.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -293,8 +292,8 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 					// search_edit only acts as a trigger. Focus moves to searchProdu_edit on the
 					// search panel, and the soft keyboard is toggled.
 					search_edit.clearFocus();
-					layout1.setVisibility(8);
-					layout2.setVisibility(0);
+					layout1.setVisibility(View.GONE);
+					layout2.setVisibility(View.VISIBLE);
 					searchProdu_edit.requestFocus();
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
@@ -358,7 +357,7 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 					if (index == 0)
 					{
 						loadData(listview, DESC);
-						Toast.makeText(GoodGroupListActivity.this, "降序", 0).show();
+						Toast.makeText(GoodGroupListActivity.this, "降序", Toast.LENGTH_SHORT).show();
 						index = 1;
 					}
 					else if (index == 1)
@@ -529,7 +528,7 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 			// With no result, all four list views get an adapter over the same empty list.
 			if (flag.equals(""))
 			{
-				Toast.makeText(GoodGroupListActivity.this, "没有商品", 0).show();
+				Toast.makeText(GoodGroupListActivity.this, "没有商品", Toast.LENGTH_SHORT).show();
 				if (list == null)
 				{
 					list = new ArrayList<Product>();
@@ -565,10 +564,10 @@ public class GoodGroupListActivity extends Activity implements OnItemClickListen
 		{
 			// Back first closes the search panel. Only when the list panel is showing does the key
 			// go to default handling.
-			if (layout1.getVisibility() == 8)
+			if (layout1.getVisibility() == View.GONE)
 			{
-				layout1.setVisibility(0);
-				layout2.setVisibility(8);
+				layout1.setVisibility(View.VISIBLE);
+				layout2.setVisibility(View.GONE);
 				searchProdu_edit.setText("");
 			}
 			else

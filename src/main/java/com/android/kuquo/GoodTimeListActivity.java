@@ -291,9 +291,8 @@ public class GoodTimeListActivity extends Activity implements
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 0 is SCROLL_STATE_IDLE. Rows are revealed only once scrolling stops on the last
-				// visible row.
-				if (scrollState == 0
+				// Rows are revealed only once scrolling stops on the last visible row.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					// Reveals 10 more rows, capped at the list size. For 25 products: 10 → 20 →
 					// 25.

@@ -306,7 +306,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			thirdPartyLoginAsync.execute(msg);
 		} catch (Exception e) {
 			Toast.makeText(LoginActivity.this,
-					"非常不好意思出问题了呢，这个是报错信息->" + info, 1).show();
+					"非常不好意思出问题了呢，这个是报错信息->" + info, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -102,7 +102,7 @@ public class OrderConfirmationActivity extends Activity  implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.orderconfirmation_activity);
         ExitManager.getInstance().addActivity(this);//加入activity栈，方便退出
-        preferences = getSharedPreferences("order", 0);
+        preferences = getSharedPreferences("order", Context.MODE_PRIVATE);
        
         findViewById();
         

@@ -211,7 +211,7 @@ public class ProductListActivity extends Activity implements
 							index = 0;
 						} else if (index == 0) {
 							loadData(listview, DESC);
-							Toast.makeText(ProductListActivity.this, "降序", 0)
+							Toast.makeText(ProductListActivity.this, "降序", Toast.LENGTH_SHORT)
 									.show();
 							index = 1;
 						} else if (index == 1) {
@@ -327,7 +327,7 @@ public class ProductListActivity extends Activity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(ProductListActivity.this, "服务器繁忙", 0).show();
+						Toast.makeText(ProductListActivity.this, "服务器繁忙", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -363,7 +363,7 @@ public class ProductListActivity extends Activity implements
 			// On failure the "no products" message is shown and an empty list is bound to all four
 			// ListViews. This is so no tab keeps stale rows.
 			if (flag.equals("")) {
-				Toast.makeText(ProductListActivity.this, "没有商品", 0).show();
+				Toast.makeText(ProductListActivity.this, "没有商品", Toast.LENGTH_SHORT).show();
 				if (list == null) {
 					list = new ArrayList<Product>();
 				}

@@ -216,7 +216,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			if (result != null) {
 				// 服务器返回true（说明注册成功） false（说明注册失败）
 				if (result.equals("true")) {
-					Toast.makeText(RegisterActivity.this, "注册成功", 0).show();
+					Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 					// The shared user is marked logged in under the new account code before
 					// AccountActivity opens. Then the activity most recently added to ExitManager
 					// is finished. RegisterActivity does not add itself in this class, so that is
@@ -233,20 +233,20 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					RegisterActivity.this.finish();
 				}
 				if (result.equals("false")) {
-					Toast.makeText(RegisterActivity.this, "注册失败", 0).show();
+					Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 				}
 				if (result.equals("isExists")) {
-					Toast.makeText(RegisterActivity.this, "用户账号已被抢先注册，请重新输入！", 0).show();
+					Toast.makeText(RegisterActivity.this, "用户账号已被抢先注册，请重新输入！", Toast.LENGTH_SHORT).show();
 				}
 				if (result.equals("isExistsEmail")) {
-					Toast.makeText(RegisterActivity.this, "邮箱号码已被抢先注册，请重新输入！", 0).show();
+					Toast.makeText(RegisterActivity.this, "邮箱号码已被抢先注册，请重新输入！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			// 未接收到返回结果时
 			else {
 				// A null reply, meaning no response from the server, is reported the same way as a
 				// "false" reply.
-				Toast.makeText(RegisterActivity.this, "注册失败", 0).show();
+				Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -201,7 +201,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			{
 				if(result.equals("true"))
 				{
-					Toast.makeText(SettingActivity.this, "修改成功", 0).show();
+					Toast.makeText(SettingActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 					//清空输入框
 					user_name.setText("");
 					old_Password.setText("");
@@ -210,10 +210,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				}
 				if(result.equals("false"))
 				{
-					Toast.makeText(SettingActivity.this, "修改失败", 0).show();
+					Toast.makeText(SettingActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(SettingActivity.this, "修改失败", 0).show();//null
+				Toast.makeText(SettingActivity.this, "修改失败", Toast.LENGTH_SHORT).show();//null
 			}
 		}
 		
@@ -252,14 +252,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				}
 				if(result.equals("false"))
 				{
-					Toast.makeText(getApplicationContext(), "修改失败，请检查用户名、密码输入是否正确！",0).show();
+					Toast.makeText(getApplicationContext(), "修改失败，请检查用户名、密码输入是否正确！",Toast.LENGTH_SHORT).show();
 					dialog.cancel();
 				}
 			}
 			// no reply, or one that is neither true nor false
 			if(!"true".equals(result) && !"false".equals(result))
 			{
-				Toast.makeText(SettingActivity.this, "修改失败", 0).show();
+				Toast.makeText(SettingActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 				dialog.cancel();
 			}
 		}	

@@ -175,7 +175,7 @@ public class WareCommentActivity extends Activity implements View.OnClickListene
 	{
 		if(content.isEmpty() || content.equals(""))
 		{
-			Toast.makeText(this, "评论内容不能为空", 1).show();
+			Toast.makeText(this, "评论内容不能为空", Toast.LENGTH_LONG).show();
 		}else{	
 			
 			WareComment wareCommnt = new WareComment();
@@ -201,7 +201,7 @@ public class WareCommentActivity extends Activity implements View.OnClickListene
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(WareCommentActivity.this, "服务器异常", 0).show();
+								Toast.makeText(WareCommentActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -227,7 +227,7 @@ public class WareCommentActivity extends Activity implements View.OnClickListene
 					dialog.cancel();
 					if(result.equals("true"))
 					{
-						Toast.makeText(WareCommentActivity.this, "评论添加成功", 0).show();
+						Toast.makeText(WareCommentActivity.this, "评论添加成功", Toast.LENGTH_SHORT).show();
 						//初始化评论
 						initCommentData();
 					}
@@ -263,7 +263,7 @@ public class WareCommentActivity extends Activity implements View.OnClickListene
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(WareCommentActivity.this, "加载评论出错", 0).show();
+						Toast.makeText(WareCommentActivity.this, "加载评论出错", Toast.LENGTH_SHORT).show();
 					}
 				});
 				dialog.cancel();
@@ -296,7 +296,7 @@ public class WareCommentActivity extends Activity implements View.OnClickListene
 			}
 			if(flag.equals(""))
 			{ 
-				Toast.makeText(WareCommentActivity.this, "暂无用户评论", 0).show();
+				Toast.makeText(WareCommentActivity.this, "暂无用户评论", Toast.LENGTH_SHORT).show();
 				adapter = new Adapter(WareCommentActivity.this,list);
 				wareListView.setAdapter(adapter);
 				setOnScrollListener(wareListView);
