@@ -242,8 +242,7 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
 	 */
 	@Override
 	public void onIndicatorSelected(int index) {
-		int mIndex = (Integer) index;
-		mViewPager.setCurrentItem(mIndex);
+		mViewPager.setCurrentItem(index);
 	}
 	
 	@Override

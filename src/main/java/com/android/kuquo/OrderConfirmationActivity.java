@@ -717,9 +717,9 @@ public class OrderConfirmationActivity extends Activity  implements View.OnClick
 					String deliJson = FastJsonTools.parseObjectArray("deliJson", json);
 					// These assignments replace the empty lists made in loadData. If parsing
 					// throws, any lists not yet reached stay empty.
-					addressList = (List<CustomerAddress>) FastJsonTools.parseAddress(adressJson);
-					sendModeList = (List<Delivery>) FastJsonTools.parseDelivery(deliJson);
-					payModeList = (List<Payment>) FastJsonTools.parsePayment(payJson);
+					addressList = FastJsonTools.parseAddress(adressJson);
+					sendModeList = FastJsonTools.parseDelivery(deliJson);
+					payModeList = FastJsonTools.parsePayment(payJson);
 				}catch(NullPointerException e){
 					//Toast只能在主线程显示
 					runOnUiThread(new Runnable() {
@@ -733,13 +733,13 @@ public class OrderConfirmationActivity extends Activity  implements View.OnClick
 				//传递购物车数据集合
 				if(type == 1){
 					//取出刚传进来最后一个数据
-					productList.add((GoodsInCar) Constance.user.getGoodsInCar().get(Constance.user.getGoodsInCar().size() - 1));
+					productList.add(Constance.user.getGoodsInCar().get(Constance.user.getGoodsInCar().size() - 1));
 				}
 				
 				if(type == 2){
 					for(int i = 0; i< Constance.user.getGoodsInCar().size();i++){
-						if(((GoodsInCar) Constance.user.getGoodsInCar().get(i)).getIsChoice()){
-							productList.add((GoodsInCar) Constance.user.getGoodsInCar().get(i));
+						if(Constance.user.getGoodsInCar().get(i).getIsChoice()){
+							productList.add(Constance.user.getGoodsInCar().get(i));
 						}
 					}
 				}

@@ -224,8 +224,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					Constance.user.setLoginstate(1);
 					Constance.user.setCode(customer.getCode());
 
-					((Activity) ExitManager.getInstance().getActivityList().get(
-							ExitManager.getInstance().getActivityList().size() - 1)).finish();
+					ExitManager.getInstance().getActivityList().get(
+							ExitManager.getInstance().getActivityList().size() - 1).finish();
 					
 					Intent intent = new Intent(RegisterActivity.this,
 							AccountActivity.class);

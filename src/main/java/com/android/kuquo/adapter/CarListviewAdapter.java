@@ -81,7 +81,7 @@ public class CarListviewAdapter extends BaseAdapter {
 		}
 		final int index=position;
 		
-		viewHolder.tv_name.setText((String) list.get(position).getName());
+		viewHolder.tv_name.setText(list.get(position).getName());
 		viewHolder.price.setText(list.get(position).getPrice());
 		viewHolder.count.setText(list.get(position).getCount().toString());
 			// This listener is set before setChecked below. A recycled row whose checked state

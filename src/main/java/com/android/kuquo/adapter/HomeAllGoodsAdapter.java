@@ -88,11 +88,11 @@ public class HomeAllGoodsAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_all_good, null);
 		}
 
-		TextView iv_typeicon = (TextView) ViewHolder.get(convertView,
+		TextView iv_typeicon = ViewHolder.get(convertView,
 				R.id.index_newGood_name);
 		ImageView iv_pic = ViewHolder.get(convertView,
 				R.id.index_newGood_image);
-		TextView tv_price = (TextView) ViewHolder.get(convertView,
+		TextView tv_price = ViewHolder.get(convertView,
 				R.id.index_newGood_price);
 		ImageView iv_add_good = ViewHolder.get(convertView, 
 				R.id.iv_add_good);

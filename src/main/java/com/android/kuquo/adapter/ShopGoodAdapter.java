@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.android.kuquo.GoodGridActivity;
 import com.android.kuquo.R;
 import com.android.kuquo.base.ViewHolder;
-import com.android.kuquo.entity.Good;
 import com.android.kuquo.entity.Shop;
 import com.android.kuquo.util.SysUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -113,11 +112,11 @@ public class ShopGoodAdapter extends BaseAdapter {
 			for (int i = 0; i < item.getGoodlists().size(); i++) {
 
 				if (i % 2 == 0) {
-					s += ((Good) item.getGoodlists().get(i)).getPic();
+					s += item.getGoodlists().get(i).getPic();
 				} else if (i % 2 != 0 && i + 1 != item.getGoodlists().size()) {
-					s += "#" + ((Good) item.getGoodlists().get(i)).getPic() + "#";
+					s += "#" + item.getGoodlists().get(i).getPic() + "#";
 				} else if (i % 2 != 0 && (i + 1) == item.getGoodlists().size()) {
-					s += "#" + ((Good) item.getGoodlists().get(i)).getPic();
+					s += "#" + item.getGoodlists().get(i).getPic();
 				}
 			}
 			initInfoImages(gv_images, s,item.getId(),item.getName(),item.getShoplogo());
