@@ -74,9 +74,9 @@ public class CarActivity extends Activity implements View.OnClickListener {
 					adapter1 = new CarListviewAdapter(CarActivity.this, carList,
 							constance);
 					listView1.setAdapter(adapter1);
-					View headerView = getLayoutInflater().inflate(
+					View footerView = getLayoutInflater().inflate(
 							R.layout.footerview_listview, null);
-					listView1.addFooterView(headerView, null, false);
+					listView1.addFooterView(footerView, null, false);
 				} else {
 					// 更新界面
 					adapter1.notifyDataSetChanged();

@@ -37,7 +37,7 @@ public class CategoryActivity extends FragmentActivity {
 	private CategoryAdapter categoryAdapter;
 	private LayoutInflater inflater;
 	private ViewPager mViewPager;
-	ExpandableAdapter sela;
+	ExpandableAdapter expandableAdapter;
 	DisplayImageOptions options;
 	private TextView[] toolsTextViews;
 	private View[] views;
@@ -47,7 +47,7 @@ public class CategoryActivity extends FragmentActivity {
 	List<GoodType> groups = null;
 	// 二级标题
 	List<GoodType> childs = null;
-	private int scrllViewWidth = 0, scrollViewMiddle = 0;
+	private int scrollViewHeight = 0, scrollViewMiddle = 0;
 	private int currentItem = 0;
 
 	@Override
@@ -213,11 +213,10 @@ public class CategoryActivity extends FragmentActivity {
 	}
 
 	private int getScrollViewheight() {
-		// Despite its name, this field caches the scroll view's height.
-		if (scrllViewWidth == 0) {
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+		if (scrollViewHeight == 0) {
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
 		}
-		return scrllViewWidth;
+		return scrollViewHeight;
 	}
 
 	private int getViewheight(View view) {

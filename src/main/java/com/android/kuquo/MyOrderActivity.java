@@ -155,7 +155,7 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
 		/**
 		 * Holds the requested range so onPostExecute knows which tab label gets the count.
 		 */
-		String num="";
+		String timeRange="";
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();			
@@ -165,7 +165,7 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
 		protected String doInBackground(String... params) {
 			// params[0] is the customer code and params[1] the range ("ThisMonths", "ThreeMonths"
 			// or "ALL"), posted as "code" and "Time".
-			num = params[1];
+			timeRange = params[1];
 			//得到http数据
 			String json = null;		
 			String urlPath =	getResources().getString(R.string.QueryOrderURL);
@@ -208,13 +208,13 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
 				listView1.setAdapter(adapter);
 				// Only the label for the requested range is updated; the other two keep their
 				// text.
-				if(num.equals("ThisMonths")){
+				if(timeRange.equals("ThisMonths")){
 				my_order_month.setText("本月(" + list.size() + ")");
 				}
-				if(num.equals("ThreeMonths")){
+				if(timeRange.equals("ThreeMonths")){
 				my_order_inthreemonths.setText("三个月内("+list.size()+")");
 				}
-				if(num.equals("ALL")){
+				if(timeRange.equals("ALL")){
 				my_order_all.setText("所有订单("+list.size()+")");
 				}
 				

@@ -378,9 +378,9 @@ public class OrderConfirmationActivity extends Activity  implements View.OnClick
          column.setAccessible(true);
          columns=(Integer)column.get(gridView);
          //利用反射，取得横向分割线高度
-         Field horizontalSpacing=clazz.getDeclaredField("mVerticalSpacing");
-         horizontalSpacing.setAccessible(true);
-         horizontalBorderHeight=(Integer)horizontalSpacing.get(gridView);
+         Field verticalSpacing=clazz.getDeclaredField("mVerticalSpacing");
+         verticalSpacing.setAccessible(true);
+         horizontalBorderHeight=(Integer)verticalSpacing.get(gridView);
         } catch (Exception e) {
          e.printStackTrace();
          columns=gridView.getNumColumns();

@@ -102,10 +102,10 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		
 		TextView textView = (TextView)ll.findViewById(R.id.category_groups_tv);
 		textView.setText(text);
-		ImageView txt_official = (ImageView)ll.findViewById(R.id.category_image1);
+		ImageView imageGroup = (ImageView)ll.findViewById(R.id.category_image1);
 		Log.i("devtag", "一级分类"+"*******************************pic=="+groups.get(groupPosition).getPic());
 		// Group images use the listener supplied by the caller.
-		imageLoader.displayImage(groups.get(groupPosition).getPic(), txt_official, options, animateFirstListener);
+		imageLoader.displayImage(groups.get(groupPosition).getPic(), imageGroup, options, animateFirstListener);
 		
 		return ll;
 	}

@@ -131,7 +131,7 @@ public class HomeAdapter extends BaseAdapter {
 		// Captured as finals so the click listeners read this row's data, not the position at
 		// click time.
 		final String goodTypeid = list.get(position).getId();
-		final List<Product> path = list.get(position).getGoodlist();
+		final List<Product> goodList = list.get(position).getGoodlist();
 		holder.iv_icon.setImageDrawable(context.getResources().getDrawable(getIcon()));
 		holder.tv_title.setText(list.get(position).getName());
 		holder.tv_title.setOnClickListener(new View.OnClickListener() {
@@ -150,75 +150,75 @@ public class HomeAdapter extends BaseAdapter {
 				// Name, then a line break and the price in red. For example, name "Tea" and price
 				// "12.5" give "Tea<font color='#ef5a63'><br>￥12.5</br></font>". The name is parsed
 				// as HTML too, so any markup in it is rendered.
-				holder.tv_text_1.setText(Html.fromHtml(path.get(0).getName()
+				holder.tv_text_1.setText(Html.fromHtml(goodList.get(0).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(0).getPrice() + "</br></font>"));
-				imageLoader.displayImage(path.get(0).getPic(), holder.iv_iamge_1, options, mAnimateFirstListener);
+						+ goodList.get(0).getPrice() + "</br></font>"));
+				imageLoader.displayImage(goodList.get(0).getPic(), holder.iv_iamge_1, options, mAnimateFirstListener);
 				
 			} else if (type == 2) {
-				holder.tv_text_1.setText(Html.fromHtml(path.get(0).getName()
+				holder.tv_text_1.setText(Html.fromHtml(goodList.get(0).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(0).getPrice() + "</br></font>"));
-				holder.tv_text_2.setText(Html.fromHtml(path.get(1).getName()
+						+ goodList.get(0).getPrice() + "</br></font>"));
+				holder.tv_text_2.setText(Html.fromHtml(goodList.get(1).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(1).getPrice() + "</br></font>"));
-				imageLoader.displayImage(path.get(0).getPic(), holder.iv_iamge_1, options, mAnimateFirstListener);
-				imageLoader.displayImage(path.get(1).getPic(), holder.iv_iamge_2, options, mAnimateFirstListener);
+						+ goodList.get(1).getPrice() + "</br></font>"));
+				imageLoader.displayImage(goodList.get(0).getPic(), holder.iv_iamge_1, options, mAnimateFirstListener);
+				imageLoader.displayImage(goodList.get(1).getPic(), holder.iv_iamge_2, options, mAnimateFirstListener);
 			} else if (type == 3) {
-				holder.tv_text_1.setText(Html.fromHtml(path.get(0).getName()
+				holder.tv_text_1.setText(Html.fromHtml(goodList.get(0).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(0).getPrice() + "</br></font>"));
-				holder.tv_text_2.setText(Html.fromHtml(path.get(1).getName()
+						+ goodList.get(0).getPrice() + "</br></font>"));
+				holder.tv_text_2.setText(Html.fromHtml(goodList.get(1).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(1).getPrice() + "</br></font>"));
-				holder.tv_text_3.setText(Html.fromHtml(path.get(2).getName()
+						+ goodList.get(1).getPrice() + "</br></font>"));
+				holder.tv_text_3.setText(Html.fromHtml(goodList.get(2).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(2).getPrice() + "</br></font>"));
-				imageLoader.displayImage(path.get(0).getPic(), holder.iv_iamge_1, options, mAnimateFirstListener);
-				imageLoader.displayImage(path.get(1).getPic(), holder.iv_iamge_2, options, mAnimateFirstListener);
-				imageLoader.displayImage(path.get(2).getPic(), holder.iv_iamge_3, options, mAnimateFirstListener);
+						+ goodList.get(2).getPrice() + "</br></font>"));
+				imageLoader.displayImage(goodList.get(0).getPic(), holder.iv_iamge_1, options, mAnimateFirstListener);
+				imageLoader.displayImage(goodList.get(1).getPic(), holder.iv_iamge_2, options, mAnimateFirstListener);
+				imageLoader.displayImage(goodList.get(2).getPic(), holder.iv_iamge_3, options, mAnimateFirstListener);
 			} else if (type == 4 || type == 5) {
-				holder.tv_text_1.setText(Html.fromHtml(path.get(0).getName()
+				holder.tv_text_1.setText(Html.fromHtml(goodList.get(0).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(0).getPrice() + "</br></font>"));
-				holder.tv_text_2.setText(Html.fromHtml(path.get(1).getName()
+						+ goodList.get(0).getPrice() + "</br></font>"));
+				holder.tv_text_2.setText(Html.fromHtml(goodList.get(1).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(1).getPrice() + "</br></font>"));
-				holder.tv_text_3.setText(Html.fromHtml(path.get(2).getName()
+						+ goodList.get(1).getPrice() + "</br></font>"));
+				holder.tv_text_3.setText(Html.fromHtml(goodList.get(2).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(2).getPrice() + "</br></font>"));
-				holder.tv_text_4.setText(Html.fromHtml(path.get(3).getName()
+						+ goodList.get(2).getPrice() + "</br></font>"));
+				holder.tv_text_4.setText(Html.fromHtml(goodList.get(3).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(3).getPrice() + "</br></font>"));
-				imageLoader.displayImage(path.get(0).getPic(), holder.iv_iamge_1, options, mAnimateFirstListener);
-				imageLoader.displayImage(path.get(1).getPic(), holder.iv_iamge_2, options, mAnimateFirstListener);
-				imageLoader.displayImage(path.get(2).getPic(), holder.iv_iamge_3, options, mAnimateFirstListener);
-				imageLoader.displayImage(path.get(3).getPic(), holder.iv_iamge_4, options, mAnimateFirstListener);
+						+ goodList.get(3).getPrice() + "</br></font>"));
+				imageLoader.displayImage(goodList.get(0).getPic(), holder.iv_iamge_1, options, mAnimateFirstListener);
+				imageLoader.displayImage(goodList.get(1).getPic(), holder.iv_iamge_2, options, mAnimateFirstListener);
+				imageLoader.displayImage(goodList.get(2).getPic(), holder.iv_iamge_3, options, mAnimateFirstListener);
+				imageLoader.displayImage(goodList.get(3).getPic(), holder.iv_iamge_4, options, mAnimateFirstListener);
 			} else if (type >= 6) {
-				holder.tv_text_1.setText(Html.fromHtml(path.get(0).getName()
+				holder.tv_text_1.setText(Html.fromHtml(goodList.get(0).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(0).getPrice() + "</br></font>"));
-				holder.tv_text_2.setText(Html.fromHtml(path.get(1).getName()
+						+ goodList.get(0).getPrice() + "</br></font>"));
+				holder.tv_text_2.setText(Html.fromHtml(goodList.get(1).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(1).getPrice() + "</br></font>"));
-				holder.tv_text_3.setText(Html.fromHtml(path.get(2).getName()
+						+ goodList.get(1).getPrice() + "</br></font>"));
+				holder.tv_text_3.setText(Html.fromHtml(goodList.get(2).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(2).getPrice() + "</br></font>"));
-				holder.tv_text_4.setText(Html.fromHtml(path.get(3).getName()
+						+ goodList.get(2).getPrice() + "</br></font>"));
+				holder.tv_text_4.setText(Html.fromHtml(goodList.get(3).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(3).getPrice() + "</br></font>"));
-				holder.tv_text_5.setText(Html.fromHtml(path.get(4).getName()
+						+ goodList.get(3).getPrice() + "</br></font>"));
+				holder.tv_text_5.setText(Html.fromHtml(goodList.get(4).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(4).getPrice() + "</br></font>"));
-				holder.tv_text_6.setText(Html.fromHtml(path.get(5).getName()
+						+ goodList.get(4).getPrice() + "</br></font>"));
+				holder.tv_text_6.setText(Html.fromHtml(goodList.get(5).getName()
 						+ "<font color='#ef5a63'><br>" + "￥"
-						+ path.get(5).getPrice() + "</br></font>"));
-				imageLoader.displayImage(path.get(0).getPic(), holder.iv_iamge_1, options, mAnimateFirstListener);
-				imageLoader.displayImage(path.get(1).getPic(), holder.iv_iamge_2, options, mAnimateFirstListener);
-				imageLoader.displayImage(path.get(2).getPic(), holder.iv_iamge_3, options, mAnimateFirstListener);
-				imageLoader.displayImage(path.get(3).getPic(), holder.iv_iamge_4, options, mAnimateFirstListener);
-				imageLoader.displayImage(path.get(4).getPic(), holder.iv_iamge_5, options, mAnimateFirstListener);
-				imageLoader.displayImage(path.get(5).getPic(), holder.iv_iamge_6, options, mAnimateFirstListener);
+						+ goodList.get(5).getPrice() + "</br></font>"));
+				imageLoader.displayImage(goodList.get(0).getPic(), holder.iv_iamge_1, options, mAnimateFirstListener);
+				imageLoader.displayImage(goodList.get(1).getPic(), holder.iv_iamge_2, options, mAnimateFirstListener);
+				imageLoader.displayImage(goodList.get(2).getPic(), holder.iv_iamge_3, options, mAnimateFirstListener);
+				imageLoader.displayImage(goodList.get(3).getPic(), holder.iv_iamge_4, options, mAnimateFirstListener);
+				imageLoader.displayImage(goodList.get(4).getPic(), holder.iv_iamge_5, options, mAnimateFirstListener);
+				imageLoader.displayImage(goodList.get(5).getPic(), holder.iv_iamge_6, options, mAnimateFirstListener);
 			}
 		}
 		/** 每个点击事件 **/
@@ -229,7 +229,7 @@ public class HomeAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					String goodId = path.get(0).getId();
+					String goodId = goodList.get(0).getId();
 					Intent intent = new Intent(context,
 							ProductDetailActivity.class);
 					intent.putExtra("goodId", goodId);
@@ -243,7 +243,7 @@ public class HomeAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					String goodId = path.get(1).getId();
+					String goodId = goodList.get(1).getId();
 					Intent intent = new Intent(context,
 							ProductDetailActivity.class);
 					intent.putExtra("goodId", goodId);
@@ -257,7 +257,7 @@ public class HomeAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					String goodId = path.get(2).getId();
+					String goodId = goodList.get(2).getId();
 					Intent intent = new Intent(context,
 							ProductDetailActivity.class);
 					intent.putExtra("goodId", goodId);
@@ -271,7 +271,7 @@ public class HomeAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					String goodId = path.get(3).getId();
+					String goodId = goodList.get(3).getId();
 					Intent intent = new Intent(context,
 							ProductDetailActivity.class);
 					intent.putExtra("goodId", goodId);
@@ -286,7 +286,7 @@ public class HomeAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					String goodId = path.get(4).getId();
+					String goodId = goodList.get(4).getId();
 					Intent intent = new Intent(context,
 							ProductDetailActivity.class);
 					intent.putExtra("goodId", goodId);
@@ -300,7 +300,7 @@ public class HomeAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					String goodId = path.get(5).getId();
+					String goodId = goodList.get(5).getId();
 					Intent intent = new Intent(context,
 							ProductDetailActivity.class);
 					intent.putExtra("goodId", goodId);

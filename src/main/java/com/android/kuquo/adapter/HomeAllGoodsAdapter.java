@@ -88,7 +88,7 @@ public class HomeAllGoodsAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_all_good, null);
 		}
 
-		TextView iv_typeicon = ViewHolder.get(convertView,
+		TextView tv_name = ViewHolder.get(convertView,
 				R.id.index_newGood_name);
 		ImageView iv_pic = ViewHolder.get(convertView,
 				R.id.index_newGood_image);
@@ -102,7 +102,7 @@ public class HomeAllGoodsAdapter extends BaseAdapter {
 		item.getId();
 		String name = item.getName();
 		String price = item.getPrice();
-		iv_typeicon.setText(name);
+		tv_name.setText(name);
 		// The price is shown as returned, prefixed with the yuan sign. A null price appears as
 		// "￥null".
 		tv_price.setText("￥" + price);

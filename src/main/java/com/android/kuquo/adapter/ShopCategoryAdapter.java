@@ -122,17 +122,17 @@ public class ShopCategoryAdapter extends BaseAdapter {
 				// Joins the chosen spec values with commas and drops the final comma. For example,
 				// values "3" and "7" give "3,7", in HashMap order. An empty map leaves "".
 				Iterator<String> itentor1 = specificationValIds.keySet().iterator();
-				String sssssss = "";
+				String specificationVals = "";
 				while (itentor1.hasNext()) {
 					String key = itentor1.next();
-					sssssss += specificationValIds.get(key) + ",";
+					specificationVals += specificationValIds.get(key) + ",";
 				}
 
-				if (sssssss != null && !sssssss.equals("")) {
-					sssssss = sssssss
-							.substring(0, sssssss.lastIndexOf(","));
+				if (specificationVals != null && !specificationVals.equals("")) {
+					specificationVals = specificationVals
+							.substring(0, specificationVals.lastIndexOf(","));
 				}
-				goodsInCar.setSpecificationVal(sssssss);
+				goodsInCar.setSpecificationVal(specificationVals);
 				goodsInCar.setCount(Integer.parseInt("1"));
 				// The price must parse as a number. Otherwise the click throws after the dialog is
 				// already showing.

@@ -162,17 +162,17 @@ public class TimeListAdapter extends BaseAdapter {
 				goodsInCar.setPic(pic);
 				goodsInCar.setGoodId(id);
 				Iterator<String> itentor1 = specificationValIds.keySet().iterator();
-				String sssssss = "";
+				String specificationVals = "";
 				while (itentor1.hasNext()) {
 					String key = itentor1.next();
-					sssssss += specificationValIds.get(key) + ",";
+					specificationVals += specificationValIds.get(key) + ",";
 				}
 
-				if (sssssss != null && !sssssss.equals("")) {
-					sssssss = sssssss
-							.substring(0, sssssss.lastIndexOf(","));
+				if (specificationVals != null && !specificationVals.equals("")) {
+					specificationVals = specificationVals
+							.substring(0, specificationVals.lastIndexOf(","));
 				}
-				goodsInCar.setSpecificationVal(sssssss);
+				goodsInCar.setSpecificationVal(specificationVals);
 				goodsInCar.setCount(Integer.parseInt("1"));
 				goodsInCar.setTotalMoney(Double.parseDouble(timeprice)
 						* Integer.parseInt("1"));

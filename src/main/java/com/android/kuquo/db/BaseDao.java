@@ -101,10 +101,10 @@ public class BaseDao {
 	 * 读取消息列表
 	 * @param pagerIndex
 	 * @param pagerCount
-	 * @param id
+	 * @param memberCode
 	 * @return
 	 */
-	public List<TbMessage> findMessageList(Integer pagerIndex, Integer pagerCount, String id) {
+	public List<TbMessage> findMessageList(Integer pagerIndex, Integer pagerCount, String memberCode) {
 		List<TbMessage> list = new ArrayList<TbMessage>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		StringBuffer sql = new StringBuffer();
@@ -119,7 +119,7 @@ public class BaseDao {
 			String end = String.valueOf(pagerCount); // 一页对应的数据量
 			sql.append(begin).append(",").append(end);
 		}
-		String[] code = {id}; 
+		String[] code = {memberCode}; 
 		Cursor cursor = db.rawQuery(sql.toString(), code);
 		// Only the selected columns are filled; id and code stay unset on each entry.
 		while(cursor.moveToNext()) {

@@ -93,17 +93,17 @@ public class FastJsonTools {
 	}
 
 	public static List<Goods> parseAllGoods(String str) {
-		List<Goods> alibabaMap = JSON.parseObject(str,
+		List<Goods> alibabaList = JSON.parseObject(str,
 				new TypeReference<List<Goods>>() {
 				});
-		return alibabaMap;
+		return alibabaList;
 	}
 
 	public static List<Shop> parseShopGoods(String str) {
-		List<Shop> alibabaMap = JSON.parseObject(str,
+		List<Shop> alibabaList = JSON.parseObject(str,
 				new TypeReference<List<Shop>>() {
 				});
-		return alibabaMap;
+		return alibabaList;
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class MyOrder_1 extends BaseFragment {
 	private class LoadDataAsyn extends AsyncTask<String, String, String> {
 		
 		
-		String num = "";
+		String timeRange = "";
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -122,7 +122,7 @@ public class MyOrder_1 extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			num = params[1];
+			timeRange = params[1];
 			String result = null; 
 			String urlPath = getResources().getString(R.string.QueryOrderURL);
 			List<NameValuePair> data = new ArrayList<NameValuePair>();

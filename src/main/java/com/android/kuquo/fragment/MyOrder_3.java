@@ -102,7 +102,7 @@ public class MyOrder_3 extends BaseFragment {
 			}});
 	}
 	private class LoadDataAsyn extends AsyncTask<String, String, String> {
-		String num="";
+		String timeRange="";
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -112,7 +112,7 @@ public class MyOrder_3 extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... str) {
-			num=str[1];
+			timeRange=str[1];
 			String json=null;
 			String urlPath = getResources().getString(R.string.QueryOrderURL);
 			List<NameValuePair> data = new ArrayList<NameValuePair>();

@@ -82,13 +82,13 @@ public class ShopListFragment_3 extends BaseFragment {
 		mListView.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
 		//得到该Fragment列表的高度
-				int lv2 = ViewUtil.setListViewHeightBasedOnChildren1(mListView);
+				int listViewHeight = ViewUtil.setListViewHeightBasedOnChildren1(mListView);
 				// Height is measured after the adapter is set, since it is computed from the rows.
 				Bundle bundle = new Bundle();
-				bundle.putInt("height", lv2);
+				bundle.putInt("height", listViewHeight);
 				fragmentCallBack.getHeight(bundle);
 		
-		int width = list.size();
+		int listSize = list.size();
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -113,20 +113,20 @@ public class ShopListFragment_3 extends BaseFragment {
 		protected String doInBackground(String... params) {
 			String result = null;
 			String flag = "";
-			String urlprodurl;
+			String urlPath;
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			
 			// With a search term, the search URL is used and the term is also sent.
 			if (searchString == null) {
-				urlprodurl = getResources().getString(R.string.ShopGoodsServletURL);
+				urlPath = getResources().getString(R.string.ShopGoodsServletURL);
 			} else {
-				urlprodurl = getResources().getString(R.string.SearchURL);
+				urlPath = getResources().getString(R.string.SearchURL);
 				pairs.add(new BasicNameValuePair("searchString", searchString));
 			}
 			pairs.add(new BasicNameValuePair("shopid", params[0]));
 			pairs.add(new BasicNameValuePair("Sort", params[1]));
 			try {
-				result = HttpUtils.postRequest(urlprodurl, pairs);
+				result = HttpUtils.postRequest(urlPath, pairs);
 			} catch (Exception e) {
 				dialog.cancel();
 			}
